@@ -1,0 +1,5 @@
+package com.dalletia.peijia.passenger;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,42 @@
+package com.dalletia.peijia.passenger;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.dalletia.peijia.passenger.passenger_utils.Utils;
+
+public class ReceiverNetworkStatusChanged extends BroadcastReceiver {
+	
+	MyApp myApp;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		myApp = (MyApp) context.getApplicationContext();
+		
+		if (myApp.isNetworkAvailable()) {
+			if (myApp.getReceivedNetworkNotAvailableCount() > 0) {
+				System.out.println("======网络异常，重新上班");
+				myApp.sendBroadcast(new Intent("action_reconnect_openfire"));
+			}
+			
+			myApp.setReceivedNetworkNotAvailableCount(0);
+			
+		} else {
+			myApp.setReceivedNetworkNotAvailableCount(myApp.getReceivedNetworkNotAvailableCount() + 1);
+			
+			// 本地网络异常
+			ActivityManager am = (ActivityManager) myApp.getSystemService(Context.ACTIVITY_SERVICE);
+			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+			if (cn.getPackageName().equals(myApp.getPackageName())) {
+				if (myApp.getReceivedNetworkNotAvailableCount() == 1) {
+					Utils.toast(context, "您的网络异常，请检查！", Toast.LENGTH_SHORT);
+				}
+			}
+		}
+	}
+
+}
