@@ -80,7 +80,7 @@ import com.dalletia.peijia.passenger.user.ActivitySelectCity;
 import com.dalletia.peijia.passenger.user.AppointmentExame;
 import com.dalletia.peijia.passenger.user.EnrolledCourse;
 import com.dalletia.peijia.passenger.user.ExamPlan;
-import com.dalletia.peijia.passenger.user.FaqHtml;
+import com.dalletia.peijia.passenger.user.FaqListDetails;
 import com.dalletia.peijia.passenger.user.HistorySearch;
 import com.dalletia.peijia.passenger.user.Home;
 import com.dalletia.peijia.passenger.user.Invite;
@@ -92,7 +92,6 @@ import com.dalletia.peijia.passenger.user.Register1;
 import com.dalletia.peijia.passenger.user.Register2;
 import com.dalletia.peijia.passenger.user.RegisterShungFeng;
 import com.dalletia.peijia.passenger.user.ServiceMsg;
-import com.dalletia.peijia.passenger.user.ShowHtml;
 import com.dalletia.peijia.passenger.user.TimeTraining;
 import com.dalletia.peijia.passenger.user.TrainerDetails;
 import com.dalletia.peijia.passenger.user.TrainerHome;
@@ -513,7 +512,7 @@ public class ActivityMain extends FragmentActivity {
 		listFragmentInfo.add(new FragmentInfo(Login.class, "登录"));
 		listFragmentInfo.add(new FragmentInfo(Invite.class, "赚取学费"));
 		listFragmentInfo.add(new FragmentInfo(ServiceMsg.class, "联系客服"));
-		listFragmentInfo.add(new FragmentInfo(ShowHtml.class, "使用帮助"));
+		listFragmentInfo.add(new FragmentInfo(FaqListDetails.class, "使用帮助"));
 		listFragmentInfo.add(new FragmentInfo(TimeTraining.class, "预约学车"));
 		listFragmentInfo.add(new FragmentInfo(AppointmentExame.class, "考试预约"));
 		listFragmentInfo.add(new FragmentInfo(Wallet.class, "账户余额"));
@@ -525,7 +524,7 @@ public class ActivityMain extends FragmentActivity {
 		listFragmentInfo.add(new FragmentInfo(ExamPlan.class, "考试计划"));
 		listFragmentInfo.add(new FragmentInfo(About.class, "关于"));
 		listFragmentInfo.add(new FragmentInfo(TrainerDetails.class, "教练详情"));
-		listFragmentInfo.add(new FragmentInfo(FaqHtml.class, "常见问题"));
+		listFragmentInfo.add(new FragmentInfo(FaqListDetails.class, "常见问题"));
 		listFragmentInfo.add(new FragmentInfo(PromotionPage.class, "活动详情"));
 		listFragmentInfo.add(new FragmentInfo(HistorySearch.class, "学时查询"));
 	}
@@ -1636,6 +1635,10 @@ public class ActivityMain extends FragmentActivity {
 		}
 	}
 	
+	public void addIgnoredView(View v) {
+		slidingMenu.addIgnoredView(v);
+	}
+	
 	public void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(this);
 		// 设置滑动方式
@@ -1792,7 +1795,7 @@ public class ActivityMain extends FragmentActivity {
 				if (!isLoginedIn()) {
 					toastLoginFirst();
 				} else {
-					ShowHtml showHtml = new ShowHtml();
+					FaqListDetails showHtml = new FaqListDetails();
 					showHtml.setUrl("http://203.0.113.10/taxi_passenger/newsShow.faces?newsId=1");
 					addFragment(showHtml);
 					slidingMenu.showContent();

@@ -186,7 +186,7 @@ public class ActivitySplashScreen extends Activity implements Handler.Callback {
 
 				if (startCount == 1) {
 					startActivity(new Intent(ActivitySplashScreen.this,
-							ActivityHelpScreen.class));
+							ActivityGuide.class));
 				} else {
 					startActivity(new Intent(ActivitySplashScreen.this,
 							ActivityMain.class));

@@ -435,7 +435,7 @@ public class Home extends Fragment implements MKOfflineMapListener {
 				@Override
 				public void onClick(View v) {
 					log("adUrl:" + ad.getUrl());
-					ShowADHtml sadhtml = new ShowADHtml();
+					FaqListDetails sadhtml = new FaqListDetails();
 					sadhtml.setUrl(ad.getUrl());
 					activity.addFragment(sadhtml);
 				}

@@ -85,13 +85,13 @@ public class ProductIntroduceCenter extends Fragment {
      */
     public void initViewPager() {
         fragmentList = new ArrayList<Fragment>();
-        ShowHtml showHtml1 = new ShowHtml();
+        FaqListDetails showHtml1 = new FaqListDetails();
         showHtml1.setUrl("http://203.0.113.10/taxi_passenger/newsShow.faces?newsId=14");
-        ShowHtml showHtml2 = new ShowHtml();
+        FaqListDetails showHtml2 = new FaqListDetails();
         showHtml2.setUrl("http://203.0.113.10/taxi_passenger/newsShow.faces?newsId=15");
-        ShowHtml showHtml3 = new ShowHtml();
+        FaqListDetails showHtml3 = new FaqListDetails();
         showHtml3.setUrl("http://203.0.113.10/taxi_passenger/newsShow.faces?newsId=16");
-        ShowHtml showHtml4 = new ShowHtml();
+        FaqListDetails showHtml4 = new FaqListDetails();
         showHtml4.setUrl("http://203.0.113.10/taxi_passenger/newsShow.faces?newsId=17");
 
         fragmentList.add(showHtml1);

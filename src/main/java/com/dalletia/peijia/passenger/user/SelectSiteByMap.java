@@ -57,7 +57,7 @@ import com.dalletia.peijia.passenger.ActivityMain;
 import com.dalletia.peijia.passenger.MyApp;
 import com.dalletia.peijia.passenger.R;
 import com.dalletia.peijia.passenger.order.OrderCancel;
-import com.dalletia.peijia.passenger.order.OrderFee;
+import com.dalletia.peijia.passenger.order.PeijiaNewOrderDetail;
 import com.dalletia.peijia.passenger.passenger_utils.Utils;
 import com.dalletia.peijia.passenger.passenger_utils.ViewEditTextSuggestion;
 import com.dalletia.peijia.passenger.passenger_utils.ViewOrderOnDuty;
@@ -676,7 +676,7 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					DriverOrder order = listOrder.get(position * 2);
-					OrderFee orderFee = new OrderFee();
+					PeijiaNewOrderDetail orderFee = new PeijiaNewOrderDetail();
 					orderFee.setDriverOrder(order);
 					activity.addFragment(orderFee);
 				}
@@ -704,7 +704,7 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					DriverOrder order = listOrder.get(position * 2 + 1);
-					OrderFee orderFee = new OrderFee();
+					PeijiaNewOrderDetail orderFee = new PeijiaNewOrderDetail();
 					orderFee.setDriverOrder(order);
 					activity.addFragment(orderFee);
 				}
