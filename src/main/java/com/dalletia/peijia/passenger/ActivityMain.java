@@ -124,7 +124,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -1145,7 +1145,7 @@ public class ActivityMain extends FragmentActivity {
 		public void run() {
 			if (!Thread.currentThread().isInterrupted()) {
 				
-				HttpClient httpclient = new DefaultHttpClient();					
+				HttpClient httpclient = new SystemDefaultHttpClient();					
 				String url = "http://203.0.113.10/taxi_driver/bindloginAcccount.faces?deviceType=a";
 				Driver curDriver=getCurDriver();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1893,7 +1893,7 @@ public class ActivityMain extends FragmentActivity {
 			@Override
 			public void run() {
 				if (!Thread.currentThread().isInterrupted()) {
-					HttpClient httpclient = new DefaultHttpClient();
+					HttpClient httpclient = new SystemDefaultHttpClient();
 
 					String httpUrl = "http://203.0.113.10/taxi_passenger//getCourseAndOrder.faces";
 					HttpPost httpRequest = new HttpPost(httpUrl);

@@ -13,7 +13,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONObject;
 
 public class GetSysInfoTask implements Runnable {
@@ -31,7 +31,7 @@ public class GetSysInfoTask implements Runnable {
 	public void run() {
 		if (!Thread.currentThread().isInterrupted()) {
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			Driver curDriver = myApp.getCurDriver();
 			// News type stays 4 when there is no current driver. It becomes 5 only for a SPECIAL
 			// service driver.

@@ -51,7 +51,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -345,7 +345,7 @@ public class MySchedulingProgram extends Fragment {
 					return;
 				}
 				
-				HttpClient httpclient = new DefaultHttpClient();
+				HttpClient httpclient = new SystemDefaultHttpClient();
 				String url = "http://203.0.113.10/taxi_passenger//getClassPeriod.faces";
 				log("url:" + url);
 				Message msg = new Message();
@@ -393,7 +393,7 @@ public class MySchedulingProgram extends Fragment {
 				return ;
 			}
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			String url = "http://203.0.113.10/taxi_driver/bindloginAcccount.faces";
 				url+="?deviceType=a";//android
 			Driver curDriver = activity.getCurDriver();

@@ -32,7 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -153,7 +153,7 @@ public class ActivitySelectCity extends Activity  implements Handler.Callback{
 			@Override
 			public void run() {
 				if(!Thread.currentThread().isInterrupted()){
-					HttpClient httpclient = new DefaultHttpClient();
+					HttpClient httpclient = new SystemDefaultHttpClient();
 					String url = "http://203.0.113.10/taxi_passenger/getCity.faces";
 					log("url:" + url);
 					Message msg = new Message();

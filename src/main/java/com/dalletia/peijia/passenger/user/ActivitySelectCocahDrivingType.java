@@ -31,7 +31,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class ActivitySelectCocahDrivingType extends Activity implements
 		new Thread(new Runnable() {
 			public void run() {
 				if (!Thread.currentThread().isInterrupted()) {
-					HttpClient httpclient = new DefaultHttpClient();
+					HttpClient httpclient = new SystemDefaultHttpClient();
 					String url = "http://203.0.113.10/taxi_passenger/getCocahDrivingType.faces";
 					log("url:" + url);
 					Message msg = new Message();

@@ -30,7 +30,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class ActivitySelectDrivingSchool extends Activity implements
 		new Thread(new Runnable() {
 			public void run() {
 				if (!Thread.currentThread().isInterrupted()) {
-					HttpClient httpclient = new DefaultHttpClient();
+					HttpClient httpclient = new SystemDefaultHttpClient();
 					String url = "http://203.0.113.10/taxi_passenger/getSchool.faces";
 					url += "?city=" + cityName;
 					log("url:" + url);

@@ -32,7 +32,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +141,7 @@ public class ActivitySelectSite extends Activity implements Handler.Callback{
 			public void run() {
 				if(!Thread.currentThread().isInterrupted()){
 					BDLocation mLocation =myApp.getCurrentlocation();
-			    HttpClient httpclient = new DefaultHttpClient();
+			    HttpClient httpclient = new SystemDefaultHttpClient();
 		        String url="http://203.0.113.10/taxi_passenger/getSite.faces?schoolId=";
 		        url+=ds.getId();
 		        url+="&longtitude=";
