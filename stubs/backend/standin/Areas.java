@@ -4,5 +4,10 @@ package standin;
 final class Areas {
 	static void registerAll(Backend b) {
 		StartApi.register(b);
+		AccountApi.register(b);
+		SitesApi.register(b);
+		ExamsApi.register(b);
+		PushApi.register(b);
+		EnrolApi.register(b);
 	}
 }

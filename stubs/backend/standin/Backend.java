@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -94,6 +95,7 @@ public final class Backend {
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer server;
+	private ExecutorService executor;
 
 	public Backend(File seedDir) throws IOException {
 		store = new Store(seedDir);
@@ -110,7 +112,8 @@ public final class Backend {
 		Backend b = new Backend(new File(System.getProperty("standin.seed", "stubs/backend/seed")));
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		b.server.createContext("/", b::serve);
-		b.server.setExecutor(Executors.newFixedThreadPool(4));
+		b.executor = Executors.newFixedThreadPool(4);
+		b.server.setExecutor(b.executor);
 		b.server.start();
 		log("listening on 127.0.0.1:" + b.port());
 		return b;
@@ -122,6 +125,7 @@ public final class Backend {
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdown();
 	}
 
 	static void log(String msg) {

@@ -83,6 +83,11 @@ public final class Store {
 		return code;
 	}
 
+	/** The last code sent to phone, or null (what the learner reads in the SMS). */
+	public synchronized String codeOf(String phone) {
+		return codes.get(phone);
+	}
+
 	/** True when code is the last one sent to phone. */
 	public synchronized boolean checkCode(String phone, String code) {
 		return code != null && code.equals(codes.get(phone));

@@ -11,7 +11,6 @@ public class SoapEnvelope {
 	public Object bodyIn;
 	public Object bodyOut;
 	public String enc = ENC;
-	public String env = ENV;
 	public int version;
 
 	public SoapEnvelope(int version) {

@@ -80,6 +80,7 @@ import com.dalletia.peijia.passenger.user.ActivitySelectCity;
 import com.dalletia.peijia.passenger.user.AppointmentExame;
 import com.dalletia.peijia.passenger.user.EnrolledCourse;
 import com.dalletia.peijia.passenger.user.ExamPlan;
+import com.dalletia.peijia.passenger.user.FaqHtml;
 import com.dalletia.peijia.passenger.user.FaqListDetails;
 import com.dalletia.peijia.passenger.user.HistorySearch;
 import com.dalletia.peijia.passenger.user.Home;
@@ -238,7 +239,7 @@ public class ActivityMain extends FragmentActivity {
 		curDriver.setHerdportrait(headImageUrl);
 		log("头像："+curDriver.getHerdportrait());
 		
-		String tel = prefs.getString("logined_phone_num", null);
+		String tel = prefs.getString("phoneNum", null);
 		curDriver.setTel(tel);
 		
 		String idStr = prefs.getString("driver_unique_code", "0");
@@ -524,7 +525,7 @@ public class ActivityMain extends FragmentActivity {
 		listFragmentInfo.add(new FragmentInfo(ExamPlan.class, "考试计划"));
 		listFragmentInfo.add(new FragmentInfo(About.class, "关于"));
 		listFragmentInfo.add(new FragmentInfo(TrainerDetails.class, "教练详情"));
-		listFragmentInfo.add(new FragmentInfo(FaqListDetails.class, "常见问题"));
+		listFragmentInfo.add(new FragmentInfo(FaqHtml.class, "常见问题"));
 		listFragmentInfo.add(new FragmentInfo(PromotionPage.class, "活动详情"));
 		listFragmentInfo.add(new FragmentInfo(HistorySearch.class, "学时查询"));
 	}
@@ -845,7 +846,7 @@ public class ActivityMain extends FragmentActivity {
 				if (listFragment.size() > 1) {
 					listFragment.remove(listFragment.size() - 1);
 				}
-				if(fragment.getClass().getName().contains("RegisterShungFeng"))
+				if(fragment.getClass().getName().contains("Register"))
 				{
 					findViewById(R.id.right_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.back_layout).setVisibility(View.GONE);
@@ -1531,6 +1532,7 @@ public class ActivityMain extends FragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("peijia_socket_broadcast_new_order");
 		intentFilter.addAction("peijia_socket_broadcast_new_order_peijia");
+		intentFilter.addAction("peijia_socket_broadcast_accpt_order_result");
 		intentFilter.addAction("peijia_socket_broadcast_passenger_pay_order");
 		intentFilter.addAction("action_location_received");
 		intentFilter.addAction("peijia_socket_broadcast_driver_not_finish_order");

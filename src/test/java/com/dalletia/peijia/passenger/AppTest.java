@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dalletia.peijia.passenger.user.Home;
+import com.dalletia.peijia.passenger.user.Login;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,9 @@ import standin.Backend;
  */
 @RunWith(AppRunner.class)
 public abstract class AppTest {
+	/** Seeded learners (stubs/backend/seed): the first has nothing booked yet. */
+	public static final String LEARNER = "13800000001", LEARNER_PASSWORD = "123456";
+
 	protected Backend backend;
 
 	@Before
@@ -91,6 +98,27 @@ public abstract class AppTest {
 		startServices();
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		idle();
+		return main;
+	}
+
+	/** The screen that the main screen shows in its fragment frame. */
+	public static Fragment shown(ActivityMain main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Launches the main screen and logs the learner in on the Login screen; returns when Home shows. */
+	public static ActivityMain loginAs(String phone, String password) throws Exception {
+		ActivityMain main = launchMain();
+		View v = main.getWindow().getDecorView();
+		waitFor("the Login screen", () -> shown(main) instanceof Login);
+		type(v, R.id.et_phone_num, phone);
+		type(v, R.id.et_pwd, password);
+		click(v.findViewById(R.id.btn_login));
+		waitFor("Home after login", () -> shown(main) instanceof Home);
 		return main;
 	}
 

@@ -380,7 +380,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/saveOrderDriverPrice.faces";
 
-			Driver mDriver = myApp.getCurDriver();
+			Driver mDriver = activity.getCurDriver();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("orderId", orderId));
 			params.add(new BasicNameValuePair("driverId", mDriver.getId() + ""));
@@ -506,7 +506,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 				publishProgress(1);
 				String url = "http://203.0.113.10/taxi_passenger/getOrderPeiJiaDetail.faces";
 
-				Driver mDriver = myApp.getCurDriver();
+				Driver mDriver = activity.getCurDriver();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("orderId", orderId));
 				params.add(new BasicNameValuePair("driverId", mDriver.getId() + ""));
@@ -582,7 +582,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 				publishProgress(1);
 				String url = "http://203.0.113.10/taxi_passenger/updateOrderDriverPrice.faces";
 
-				Driver mDriver = myApp.getCurDriver();
+				Driver mDriver = activity.getCurDriver();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("orderDriverPriceId", mOrderDriverPrice.getId() + ""));
 				params.add(new BasicNameValuePair("driverId", mDriver.getId() + ""));

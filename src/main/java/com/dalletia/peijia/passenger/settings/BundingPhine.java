@@ -287,11 +287,16 @@ public class BundingPhine extends Fragment {
                 Utils.toastServerError(activity);
                 btnGetVercode2.setEnabled(true);
                 btnGetVercode2.setText("获取验证码");
+                return;
             }else if (TextUtils.equals(resultCode, "network_error")) {
                 Utils.toastNetworkError(activity);
                 btnGetVercode2.setEnabled(true);
                 btnGetVercode2.setText("获取验证码");
-            } else if (TextUtils.equals(resultCode, "OK")) {
+                return;
+            } else if (!TextUtils.equals(resultCode, "OK")) {
+                Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
+                btnGetVercode2.setEnabled(true);
+                return;
             }
             Utils.toast(activity, "验证码已发送", Toast.LENGTH_LONG);
             btnGetVercode2.setEnabled(false);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dalletia.peijia.passenger.ActivityMain;
+import com.dalletia.peijia.passenger.MyApp;
 import com.dalletia.peijia.passenger.R;
 import com.dalletia.peijia.passenger.passenger_utils.MD5;
 import com.dalletia.peijia.passenger.passenger_utils.Utils;
@@ -151,6 +152,11 @@ private class TaskUpdatePwd extends AsyncTask<Void, Integer, JSONObject> {
 			Utils.toastNetworkError(activity);
 		} else if (TextUtils.equals(resultCode, "OK")) {
 			Utils.toast(activity, "修改成功！", Toast.LENGTH_LONG);
+			MyApp myApp = (MyApp) activity.getApplication();
+			if (TextUtils.equals(phoneNum, myApp.getCurPassenger().getPhoneNum())) {
+				myApp.getCurPassenger().setPassword(MD5.makeMD5Str(etNewPwd.getText().toString()));
+				myApp.setCurPassenger(myApp.getCurPassenger());
+			}
 			activity.removeFragment(HangePassword2.this);
 		} else {
 			Utils.toast(activity, resultCode, Toast.LENGTH_LONG);

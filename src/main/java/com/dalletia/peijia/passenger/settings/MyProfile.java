@@ -272,6 +272,12 @@ private class BtnSubmit extends AsyncTask<Void, Integer, JSONObject> {
 			} else if (gender.equals("女")) {
 				curPassenger.setSex("2");
 			}
+			if (!TextUtils.isEmpty(etRealName.getText().toString())) {
+				curPassenger.setRealName(etRealName.getText().toString());
+			}
+			if (!TextUtils.isEmpty(etIdentityCard.getText().toString())) {
+				curPassenger.setIdentity(etIdentityCard.getText().toString());
+			}
 			myApp.setCurPassenger(curPassenger);
 		} else {
 			Utils.toast(activity, resultCode, Toast.LENGTH_LONG);

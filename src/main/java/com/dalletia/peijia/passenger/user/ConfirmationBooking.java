@@ -264,7 +264,7 @@ public class ConfirmationBooking extends Fragment {
 			url += "&password=" + pg.getPassword();
 			url += "&subjectId=" + subjectId;
 			url += "&drivingType=" + course.getDrivingType(); //驾驶证类型
-			url += "&siteId=" + trainer.getSchoolId();
+			url += "&siteId=" + trainer.getSiteId();
 			url += "&driverId=" + trainer.getDriverId(); // 教练的id
 			url += "&price=" + trainer.getXuechePrice();  //价格
 			url += "&courseId=" + course.getId();  //课程id

@@ -141,7 +141,7 @@ public class FaqSubList extends Fragment {
 				public void onClick(View v) {
 					String url = "http://203.0.113.10/taxi_passenger/questionShow.faces?id=";
 					url += faq.getId();
-					activity.addFragment(new FaqListDetails().setUrl(url));
+					activity.addFragment(new FaqHtml().setUrl(url));
 				}
 			});
 

@@ -289,10 +289,10 @@ public class HistorySearch extends Fragment {
 				if(mWebCourseInfo.getTraining2()!=null) training2Tv.setText(mWebCourseInfo.getTraining2()+"");
 				if(mWebCourseInfo.getSimulatorhours3()!=null) simulatorhours3Tv.setText(mWebCourseInfo.getSimulatorhours3()+"");
 				if(mWebCourseInfo.getTraining3()!=null) training3Tv.setText(mWebCourseInfo.getTraining3()+"");
-				stateSearchTvs.setText(result+"");
 				log("simulatorhours: " + mWebCourseInfo.getSimulatorhours2() + "   " + mWebCourseInfo.getSimulatorhours3());
 			}
 		}
+		stateSearchTvs.setText(result+"");
 	}
 
 	

@@ -457,6 +457,7 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 					}
 				}
 		);
+		mLocationClient.start();
 		// Paired with unregisterReceiver in onDestroy. Registering twice without unregistering
 		// would leak the receiver.
 		registerReceiver();

@@ -386,7 +386,7 @@ public class SelectSiteList extends Fragment {
 				holder.siteNameTv.setText(site.getName()+"");
 				
 				holder.totalPriceTv.setText("学车总费用："
-						+ site.getSchool().getTotalPriceMin() + "元~" + site.getSchool().getTotalPriceMin() + "元");
+						+ site.getSchool().getTotalPriceMin() + "元~" + site.getSchool().getTotalPriceMax() + "元");
 				holder.placeTv.setText(site.getAddress());
 				holder.placeTv.setOnClickListener(new View.OnClickListener() {
 					

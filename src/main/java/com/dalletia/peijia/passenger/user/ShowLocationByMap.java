@@ -945,6 +945,7 @@ public class ShowLocationByMap extends Fragment implements View.OnClickListener 
 
 			}
 		});
+		mLocationClient.start();
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		registerReceiver();
 	}

@@ -140,7 +140,7 @@ public class TrainerHome extends Fragment {
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         Passenger pg = myApp.getCurPassenger();
         //判断是不是选择过教练
-        trainerID = pg.getTrainerID();
+        trainerID = myApp.getPrefs().getInt("trainerID", pg.getTrainerID());
         log("getTrainerID: " + trainerID);
         if (trainerID != 0) {
             mTaskGetSchoolDetails = new TaskGetSchoolDetails();
