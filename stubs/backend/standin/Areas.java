@@ -9,5 +9,6 @@ final class Areas {
 		ExamsApi.register(b);
 		PushApi.register(b);
 		EnrolApi.register(b);
+		OrdersApi.register(b);
 	}
 }

@@ -55,8 +55,10 @@ final class PushApi {
 			}
 			return Map.of("Result", "OK");
 		});
+		// the coach's form (driverId + an orderDriver id); the learner's form (passengerId) goes to OrdersApi
 		b.route("finish_order.faces", r -> {
-			Map<String, Object> o = s.find("orderDriver", "id", r.param("orderId"));
+			if (r.params.containsKey("passengerId")) return OrdersApi.finish(s, r);
+			Map<String, Object> o = r.params.containsKey("driverId") ? s.find("orderDriver", "id", r.param("orderId")) : null;
 			if (o == null) return Map.of("Result", "订单不存在");
 			synchronized (s) {
 				if (!StartApi.same(o.get("status"), 0)) return Map.of("Result", "订单已完成");

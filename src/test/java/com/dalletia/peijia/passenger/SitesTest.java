@@ -49,11 +49,11 @@ public class SitesTest extends AppTest {
 
 	@Test
 	public void homeAsksForLoginFirst() throws Exception {
+		ActivityMain.listFragment.clear(); // a fresh process: the screen stack is a static field, kept between tests
 		ActivityMain main = launchMain();
 		waitFor("the Login screen", () -> shown(main) instanceof Login);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
-		System.out.println("SHOWN " + shown(main) + " " + main.getSupportFragmentManager().getFragments());
 		View home = shown(main).getView();
 		for (int tile : new int[] {R.id.enrolledCourseLayout, R.id.jishipeixunlayout, R.id.peilianLayout, R.id.examLayout, R.id.xuexiLv, R.id.luntanLv}) {
 			click(home.findViewById(tile));
@@ -159,6 +159,7 @@ public class SitesTest extends AppTest {
 		idle();
 
 		click(v.findViewById(R.id.mode_switch_tv));
+		assertEquals("切换列表", text(v, R.id.mode_switch_tv));
 		MapView map = (MapView) v.findViewById(R.id.onDutybmapsView);
 		waitFor("the markers", () -> markers(map).size() == 4);
 		MapStatus status = map.getMap().getMapStatus();

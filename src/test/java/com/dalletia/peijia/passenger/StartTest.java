@@ -102,10 +102,9 @@ public class StartTest extends AppTest {
 		waitFor("class periods", () -> app.getClassPeriod() != null && !app.getClassPeriod().isEmpty());
 		waitFor("the location fix", () -> app.getCurrentlocation() != null);
 
-		// logged out, menu items ask to log in first
-		click(main.findViewById(R.id.back_layout));
-		click(main.findViewById(R.id.walletLayout));
-		assertEquals("请先登录", lastToast());
+		// logged out, the menu's button is hidden and Login's register button shows
+		assertFalse(main.findViewById(R.id.back_layout).isShown());
+		assertTrue(main.findViewById(R.id.right_layout).isShown());
 
 		ActivityMain in = loginAs("13800000002", "888888");
 		MyApp app2 = (MyApp) in.getApplication();

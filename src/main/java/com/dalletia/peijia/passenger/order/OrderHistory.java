@@ -142,7 +142,7 @@ public class OrderHistory extends Fragment implements PullDownListView.OnRefresh
 					} else if (TextUtils.equals(resultCode, "OK")) {
 
 						if (result.has("orderList")) {
-							listHistoryOrder.clear();
+							if (pageList.getCurPage() == 1) listHistoryOrder.clear();
 							JSONArray orderArray = result
 									.getJSONArray("orderList");
 							for (int i = 0; i < orderArray.length(); i++) {

@@ -34,8 +34,8 @@ public class CommEnum {
 
 	/** The reasons OrderCancel offers (radio buttons resoneRb1 to resoneRb6). */
 	public enum CancelReason {
-		PLAN_CHANGED(1, "时间有变，暂不需要"), DUPLICATE(2, "重复下单"), WRONG_INFO(3, "信息填写错误"), NOT_SUITABLE(4,
-				"教练或场地不合适"), TOO_EXPENSIVE(5, "价格太高"), OTHER(6, "其他原因");
+		PLAN_CHANGED(1, "计划有变，暂不学车"), PRICE(2, "价格不合适"), TIME(3, "时间安排不合适"), SITE_FAR(4,
+				"训练场地太远"), WRONG_COURSE(5, "选错了课程"), OTHER(6, "其他原因");
 
 		private final int value;
 		private final String cnName;

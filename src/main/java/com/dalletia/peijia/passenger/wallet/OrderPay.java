@@ -200,16 +200,13 @@ public class OrderPay extends Fragment {
 				needPayInt = order.getDeposit();
 			}
 			if(balanceInt>0){
-				int needPayTemp = needPayInt;
-				if(balanceCb.isChecked()){
-					needPayTemp = balanceInt - needPayInt;
-				}
+				int needPayTemp = balanceInt - needPayInt;
 				if(needPayTemp>0){
-					needPriceTv.setText("0");
+					needPriceTv.setText(balanceCb.isChecked()?"0":needPayInt+"");
 					walletPayPriceTv.setText("支付"+needPayInt+"元");
 					walletPayPrice = needPayInt;
 				}else {
-					needPriceTv.setText(needPayInt-balanceInt+"");
+					needPriceTv.setText((balanceCb.isChecked()?needPayInt-balanceInt:needPayInt)+"");
 					walletPayPriceTv.setText("支付"+balanceInt+"元");
 					walletPayPrice = balanceInt;
 				}
