@@ -39,6 +39,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
+		ActivityMain.listFragment.clear(); // each test is a fresh process: the screen stack is a static field
 		backend = Backend.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));

@@ -49,7 +49,6 @@ public class SitesTest extends AppTest {
 
 	@Test
 	public void homeAsksForLoginFirst() throws Exception {
-		ActivityMain.listFragment.clear(); // a fresh process: the screen stack is a static field, kept between tests
 		ActivityMain main = launchMain();
 		waitFor("the Login screen", () -> shown(main) instanceof Login);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
