@@ -7,9 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Enrolment (the ¥1 promotion, the two enrolment steps) and booking a lesson with a coach. */
 public class EnrolTest extends AppTest {
@@ -64,10 +66,10 @@ public class EnrolTest extends AppTest {
 
 		PayTask.setPaidForTest(true);
 		click(pay.findViewById(R.id.submitBtn));
-		waitFor("the success page", () -> shown(main) instanceof PromotionOrderPaySuccess);
+		assertTrue("the success page shows on the way", seenOnTheWay("enrolment",
+				() -> shown(main) instanceof PromotionOrderPaySuccess, () -> shown(main) instanceof EnrolledCourse));
 		assertEquals("支付成功", lastToast());
 		assertEquals("1", String.valueOf(order.get("status")));
-		waitFor("enrolment", () -> shown(main) instanceof EnrolledCourse);
 	}
 
 	@Test
@@ -101,7 +103,7 @@ public class EnrolTest extends AppTest {
 		assertEquals("顺达小河训练场", text(v, R.id.siteNameTv));
 		click(v.findViewById(R.id.selectCarTypeLv));
 		SelectDrivingTypeDialogActivity picker = follow(main, SelectDrivingTypeDialogActivity.class);
-		drag(picker.findViewById(R.id.driver_type_picker));
+		nextItem(picker.findViewById(R.id.driver_type_picker));
 		click(picker.findViewById(R.id.confirm));
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -161,6 +163,21 @@ public class EnrolTest extends AppTest {
 		assertEquals(2L, order.get("schoolId"));
 		assertTrue(texts(shown(main).getView()).contains("姓名\n李明\n电话\n" + LEARNER + "\n车型\nC2\n训练场地\n黔城观山湖训练场\n场地地址\n贵阳市观山湖区林城东路"
 				+ "\n课程价格（元）\n1600\n已付定金（元）\n1\n剩余费用（元）\n1599"));
+	}
+
+	@Test
+	public void enrolmentWaitsForTheDeposit() throws Exception {
+		Map<String, Object> order = paidPromotion();
+		order.put("status", 0);
+		backend.store.insert("course", new HashMap<>(Map.of("passengerId", 1, "name", "李明", "phoneNum", LEARNER,
+				"identityCard", "520102199901010021", "drivingType", 1, "siteId", 1)));
+		ActivityMain main = loginWithOrder();
+		waitFor("the course", () -> ((MyApp) main.getApplication()).getmCourse() != null);
+		click(shown(main).getView().findViewById(R.id.enrolledCourseLayout));
+		click(shown(main).getView().findViewById(R.id.btnSubmitTv));
+		waitFor("the refusal", () -> "请先支付定金".equals(lastToast()));
+		assertTrue(shown(main) instanceof EnrolledCourseNext);
+		assertEquals(0, order.get("price"));
 	}
 
 	@Test
@@ -225,6 +242,19 @@ public class EnrolTest extends AppTest {
 		assertTrue(shownText, shownText.contains("贵阳市花溪区小河珠江路"));
 	}
 
+	/** Runs the main looper a task at a time until done holds; whether seen held after some task on the way. */
+	private static boolean seenOnTheWay(String what, BooleanSupplier seen, BooleanSupplier done) throws InterruptedException {
+		boolean saw = false;
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+			else shadowOf(Looper.getMainLooper()).runOneTask();
+			saw |= seen.getAsBoolean();
+		}
+		return saw;
+	}
+
 	/** A paid ¥1 promotion order of the first learner, not yet turned into an enrolment. */
 	private Map<String, Object> paidPromotion() {
 		return backend.store.insert("order", new HashMap<>(Map.of("passengerId", 1, "code", "P202612010099", "subjectId", 1,
@@ -263,17 +293,10 @@ public class EnrolTest extends AppTest {
 		return v;
 	}
 
-	/** Drags the wheel up by one item, as a finger does. */
-	private static void drag(View picker) {
-		View wheel = ((android.view.ViewGroup) picker).getChildAt(0);
-		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - i * wheel.getHeight() / 20f, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - wheel.getHeight() / 2f, 0));
-		idle();
+	/** Turns the wheel on to its next item with its "+" button, as a finger does. */
+	private static void nextItem(View picker) {
+		View wheel = ((ViewGroup) picker).getChildAt(0);
+		click(wheel.findViewById(Resources.getSystem().getIdentifier("increment", "id", "android")));
 	}
 
 	private static String text(View root, int id) {

@@ -338,9 +338,9 @@ public class Utils {
 		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 
-	/** The week of the current month, from 1. */
+	/** The week of the current month, 1 to 5 (the lesson calendar shows five weeks; a sixth counts as the fifth). */
 	public static int getWeekFlag() {
-		return Calendar.getInstance().get(Calendar.WEEK_OF_MONTH);
+		return Math.min(Calendar.getInstance().get(Calendar.WEEK_OF_MONTH), 5);
 	}
 
 	// ---------------- device ----------------
