@@ -92,6 +92,8 @@ public class StartTest extends AppTest {
 		waitFor("the download", app::isNewEditionDownloadedSuc);
 		assertTrue(new File(app.getLocalhostFilePath()).getName().equals("peijia_passenger_1.1.apk"));
 		assertTrue(new File(app.getLocalhostFilePath()).length() > 0);
+		click(d.findViewById(R.id.cancelBtn));
+		follow(updating, ActivityMain.class);
 	}
 
 	@Test
