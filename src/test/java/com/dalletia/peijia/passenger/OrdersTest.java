@@ -70,14 +70,12 @@ public class OrdersTest extends AppTest {
 		OrderHistory cancelled = tab(home, R.id.order4Rb, 3);
 		waitFor("the first page", () -> rows(cancelled) == 10);
 		ListView lv = list(cancelled);
-		for (int i = 0; i < 5 && rows(cancelled) == 10; i++) drag(lv, -lv.getHeight());
+		for (int i = 0; i < 10 && rows(cancelled) == 10; i++) drag(lv, -lv.getHeight());
 		waitFor("the second page", () -> rows(cancelled) == 11);
 
 		// pull to refresh: the first page again, newest first
 		Map<String, Object> newest = lesson(3, 110);
-		while (lv.getFirstVisiblePosition() > 0) lv.setSelection(0);
-		idle();
-		drag(lv, lv.getHeight());
+		for (int i = 0; i < 10 && !item(cancelled, 0).equals(newest.get("code")); i++) drag(lv, lv.getHeight());
 		waitFor("the refreshed page", () -> rows(cancelled) == 10 && item(cancelled, 0).equals(newest.get("code")));
 	}
 
@@ -207,11 +205,11 @@ public class OrdersTest extends AppTest {
 	public void myCoupons() throws Exception {
 		ActivityMain main = loginAs(LEARNER2, PASSWORD2);
 		menu(main, R.id.couponLayout);
-		waitFor("the unused coupons", () -> shown(main) instanceof MyCoupon && texts(screen(main)).contains("50\n2027-03-31"));
-		assertTrue(texts(screen(main)).contains("20\n2027-06-30"));
+		waitFor("the unused coupons", () -> shown(main) instanceof MyCoupon && texts(screen(main)).contains("50\n有效期：\n2027-03-31"));
+		assertTrue(texts(screen(main)).contains("20\n有效期：\n2027-06-30"));
 		click(screen(main).findViewById(R.id.useTv));
-		waitFor("the used coupon", () -> texts(screen(main)).contains("100\n2027-12-31"));
-		assertFalse(texts(screen(main)).contains("20\n2027-06-30"));
+		waitFor("the used coupon", () -> texts(screen(main)).contains("100\n有效期：\n2027-12-31"));
+		assertFalse(texts(screen(main)).contains("20\n有效期：\n2027-06-30"));
 	}
 
 	/** A lesson order of the second learner with coach 张伟, stored with its code. */

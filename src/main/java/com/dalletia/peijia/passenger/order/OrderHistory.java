@@ -108,6 +108,8 @@ public class OrderHistory extends Fragment implements PullDownListView.OnRefresh
 						}
 					});
 				}
+				// the page's rows, added to the list on the UI thread (the adapter's list is only changed there)
+				ArrayList<OrderDetailsNews> rows = null;
 				try {
 					Passenger pg = myApp.getCurPassenger();
 
@@ -142,28 +144,27 @@ public class OrderHistory extends Fragment implements PullDownListView.OnRefresh
 					} else if (TextUtils.equals(resultCode, "OK")) {
 
 						if (result.has("orderList")) {
-							if (pageList.getCurPage() == 1) listHistoryOrder.clear();
+							rows = new ArrayList<OrderDetailsNews>();
 							JSONArray orderArray = result
 									.getJSONArray("orderList");
 							for (int i = 0; i < orderArray.length(); i++) {
 								JSONObject json = orderArray.getJSONObject(i);
 								OrderDetailsNews orderDetailsNews = new OrderDetailsNews(
 										json);
-								listHistoryOrder.add(orderDetailsNews);
+								rows.add(orderDetailsNews);
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					mHandler.sendEmptyMessage(WHAT_LOAD_DATA);
+					mHandler.obtainMessage(WHAT_LOAD_DATA, rows).sendToTarget();
 				}
 			}
 		}.start();
 	}
 
 	private void gotoFirstPage() {
-		listHistoryOrder.clear();
 		pageList.setCurPage(1);
 
 		isRefreshing = true;
@@ -319,6 +320,10 @@ public class OrderHistory extends Fragment implements PullDownListView.OnRefresh
 			switch (msg.what) {
 			case WHAT_LOAD_DATA:
 				log("----loagding---");
+				if (msg.obj != null) {
+					if (pageList.getCurPage() == 1) listHistoryOrder.clear();
+					listHistoryOrder.addAll((ArrayList<OrderDetailsNews>) msg.obj);
+				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
