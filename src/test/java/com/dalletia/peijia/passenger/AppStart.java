@@ -1,7 +1,6 @@
 package com.dalletia.peijia.passenger;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,8 +16,7 @@ public class AppStart extends AppTest {
 	public void start() throws Exception {
 		Activity splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
 		startServices();
-		Intent[] next = new Intent[1];
-		waitFor("the main screen", () -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
+		waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		ActivityMain main = follow(splash, ActivityMain.class);
 		waitFor("the main screen's first answers", () -> !texts(main.getWindow().getDecorView()).isEmpty());
 		System.out.println("== " + main.getClass().getSimpleName());
