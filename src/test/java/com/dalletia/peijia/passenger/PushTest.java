@@ -87,7 +87,7 @@ public class PushTest extends AppTest {
 	public void newPeijiaOrderPushTakesAndChangesAPriceOffer() throws Exception {
 		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);
 		View v = open(main, "newOrder_peijia", 1403, PeijiaNewOrderDetail.class, "张晓燕");
-		assertTrue(texts(v).contains("13800000002\n档位\n手动档\n预约时间\n2026-12-20 15:00:00\n接送地址\n贵阳市南明区花果园B区\n训练场地\n贵阳市南明区花果园五里冲路\n乘客留言\n想练倒车入库\n报价"));
+		assertTrue(texts(v).contains("13800000002\n档位\n手动档\n预约时间\n2031-03-05 15:00:00\n接送地址\n贵阳市南明区花果园B区\n训练场地\n贵阳市南明区花果园五里冲路\n乘客留言\n想练倒车入库\n报价"));
 		offer(main, v, "260", "是否提交报价?");
 		List<Map<String, Object>> mine = myPrices(1403);
 		assertEquals(1, mine.size());
