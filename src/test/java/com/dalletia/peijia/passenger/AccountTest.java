@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalletia.peijia.passenger.passenger_utils.MD5;
 import com.dalletia.peijia.passenger.settings.BundingPhine;
@@ -31,32 +30,14 @@ import com.dalletia.peijia.passenger.user.SelectSexDialogActivity;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The learner's account: register, log in and out, passwords, phone, withdraw account, profile. */
 public class AccountTest extends AppTest {
 	static final String NEW_PHONE = "13900000009";
 
-	static void menu(ActivityMain main, int item) {
-		click(main.findViewById(R.id.back_layout));
-		click(main.findViewById(item));
-	}
 
-	/** The view of the screen that the main screen shows. */
-	static View screen(ActivityMain main) {
-		return shown(main).getView();
-	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	/** Clicks and waits for the toast that tells the answer. */
-	static void clickFor(String toast, View button) {
-		ShadowToast.reset();
-		click(button);
-		waitFor("toast " + toast, () -> toast.equals(lastToast()));
-	}
 
 	/** Asks for a code on the screen's button and returns the one the stand-in sent to phone. */
 	String code(View button, String phone) {

@@ -123,6 +123,28 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Opens the side menu with the title bar's left button and picks the item. */
+	public static void menu(ActivityMain main, int item) {
+		click(main.findViewById(R.id.back_layout));
+		click(main.findViewById(item));
+	}
+
+	/** The view of the screen that the main screen shows. */
+	public static View screen(ActivityMain main) {
+		return shown(main).getView();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString().trim();
+	}
+
+	/** Clicks and waits for the toast that tells the answer. */
+	public static void clickFor(String toast, View button) {
+		ShadowToast.reset();
+		click(button);
+		waitFor("toast " + toast, () -> toast.equals(lastToast()));
+	}
+
 	/** The visible texts under v, one a line. */
 	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();

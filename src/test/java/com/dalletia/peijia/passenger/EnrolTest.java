@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalletia.peijia.entity.Calendars;
@@ -299,7 +298,4 @@ public class EnrolTest extends AppTest {
 		click(wheel.findViewById(Resources.getSystem().getIdentifier("increment", "id", "android")));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalletia.peijia.passenger.user.AppointmentExame;
 import com.dalletia.peijia.passenger.user.ExamPlan;
@@ -193,9 +192,6 @@ public class ExamsTest extends AppTest {
 		return today.withDayOfMonth(d).toString();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Taps day d of the month shown on the plan's calendar, as a finger does. */
 	private void tapDay(ExamPlan plan, int d) {

@@ -31,7 +31,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** My orders (tabs, details), paying, cancelling and finishing orders, the wallet and my coupons. */
 public class OrdersTest extends AppTest {
@@ -283,22 +282,7 @@ public class OrdersTest extends AppTest {
 		return b.toString();
 	}
 
-	private static void menu(ActivityMain main, int item) {
-		click(main.findViewById(R.id.back_layout));
-		click(main.findViewById(item));
-	}
 
-	private static View screen(ActivityMain main) {
-		return shown(main).getView();
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	private static void clickFor(String toast, View button) {
-		ShadowToast.reset();
-		click(button);
-		waitFor("toast " + toast, () -> toast.equals(lastToast()));
-	}
 }

@@ -36,11 +36,6 @@ import org.junit.Test;
 public class PagesTest extends AppTest {
 	static final String PAGES = "http://203.0.113.10/taxi_passenger/";
 
-	/** Opens the side menu with the title bar's left button and picks the item. */
-	static void menu(ActivityMain main, int item) {
-		click(main.findViewById(R.id.back_layout));
-		click(main.findViewById(item));
-	}
 
 	static String title(ActivityMain main) {
 		return ((TextView) main.findViewById(R.id.tv_title)).getText().toString();

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalletia.peijia.passenger.order.EvaluateStudent;
 import com.dalletia.peijia.passenger.order.OrderDetail01;
@@ -193,7 +192,4 @@ public class PushTest extends AppTest {
 		return backend.store.select("orderDriverPrice", x -> String.valueOf(orderId).equals(String.valueOf(x.get("orderId"))) && "0".equals(String.valueOf(x.get("driverId"))));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString().trim();
-	}
 }
