@@ -92,12 +92,4 @@ public final class Store {
 	public synchronized boolean checkCode(String phone, String code) {
 		return code != null && code.equals(codes.get(phone));
 	}
-
-	/** The phone that the code was last sent to, or null. */
-	public synchronized String phoneOfCode(String code) {
-		for (Map.Entry<String, String> e : codes.entrySet()) {
-			if (e.getValue().equals(code)) return e.getKey();
-		}
-		return null;
-	}
 }

@@ -11,9 +11,8 @@ public class SoapEnvelope {
 	public Object bodyIn;
 	public Object bodyOut;
 	public String enc = ENC;
-	public int version;
 
+	/** Only SOAP 1.1 is written, whatever the version. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (a device): start() delivers one fix to the registered
-// listeners on the main thread, requestLocation() another. The fix is read from the Java system
+// listeners on the main thread. The fix is read from the Java system
 // properties location.latitude, location.longitude, location.address, location.city and
 // location.cityCode, defaulting to a spot in Guiyang near a seeded training site.
 package com.baidu.location;
@@ -56,14 +56,6 @@ public class LocationClient {
 		mainHandler.removeCallbacks(deliver);
 	}
 
-	/** Asks for a fresh fix; 0 when one will be delivered, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		mainHandler.post(deliver);
-		return 0;
-	}
 
 	private static BDLocation readFix() {
 		BDLocation location = new BDLocation();

@@ -43,13 +43,6 @@ public class SoapObject {
 		return values.get(index);
 	}
 
-	public Object getProperty(String name) {
-		int index = names.indexOf(name);
-		if (index < 0) {
-			throw new RuntimeException("illegal property: " + name);
-		}
-		return values.get(index);
-	}
 
 	@Override
 	public String toString() {

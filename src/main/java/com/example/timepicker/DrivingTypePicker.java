@@ -19,10 +19,6 @@ public class DrivingTypePicker extends LinearLayout {
 	public ArrayAdapter<String> mAdapter;
 	private PickerListener listener;
 
-	public DrivingTypePicker(Context context) {
-		this(context, null);
-	}
-
 	public DrivingTypePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mWheel = new WheelView(context);

@@ -19,10 +19,6 @@ public class SexPicker extends LinearLayout {
 	public ArrayAdapter<String> mAdapterSex;
 	private SexPickerListener listener;
 
-	public SexPicker(Context context) {
-		this(context, null);
-	}
-
 	public SexPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mWheelSex = new WheelView(context);

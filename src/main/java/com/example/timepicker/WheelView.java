@@ -1,7 +1,6 @@
 package com.example.timepicker;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
@@ -11,11 +10,6 @@ public class WheelView extends NumberPicker {
 
 	public WheelView(Context context) {
 		super(context);
-		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 	}
 

@@ -2,7 +2,6 @@
 // is this Marker; clicking that view calls the map's OnMarkerClickListener with this Marker.
 package com.baidu.mapapi.map;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,31 +9,16 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
 	private final BaiduMap map;
 	private final LatLng position;
-	private final BitmapDescriptor icon;
-	private Bundle extraInfo;
 	final View view;
 
 	Marker(BaiduMap map, MarkerOptions options, View view) {
 		this.map = map;
 		this.position = options.position;
-		this.icon = options.icon;
 		this.view = view;
 	}
 
-	public LatLng getPosition() {
+	LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public Bundle getExtraInfo() {
-		return extraInfo;
-	}
-
-	public void setExtraInfo(Bundle extraInfo) {
-		this.extraInfo = extraInfo;
 	}
 
 	public void remove() {

@@ -1,7 +1,7 @@
 // Replacement for the SlidingMenu library (not served by any registry): a left menu laid over the
 // activity's content. attachToActivity adds it to the content view, hidden; showMenu shows it with
 // the content still visible (dimmed) in the behind offset at its right, where a tap closes it.
-// It opens only by showMenu/toggle; there is no dragging.
+// It opens only by showMenu; there is no dragging.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -84,7 +84,7 @@ public class SlidingMenu extends FrameLayout {
 		closedListener = listener;
 	}
 
-	public boolean isMenuShowing() {
+	private boolean isMenuShowing() {
 		return getVisibility() == VISIBLE;
 	}
 
@@ -104,14 +104,6 @@ public class SlidingMenu extends FrameLayout {
 			if (closedListener != null) {
 				closedListener.onClosed();
 			}
-		}
-	}
-
-	public void toggle() {
-		if (isMenuShowing()) {
-			showContent();
-		} else {
-			showMenu();
 		}
 	}
 

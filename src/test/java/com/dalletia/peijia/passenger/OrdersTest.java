@@ -65,7 +65,7 @@ public class OrdersTest extends AppTest {
 		main.onBackPressed();
 		idle();
 
-		// load more adds the next page under the rows shown (it used to replace them)
+		// load more adds the next page under the rows shown
 		OrderHistory cancelled = tab(home, R.id.order4Rb, 3);
 		waitFor("the first page", () -> rows(cancelled) == 10);
 		ListView lv = list(cancelled);
@@ -88,7 +88,7 @@ public class OrdersTest extends AppTest {
 		View pay = screen(main);
 		assertEquals("2张可用", text(pay, R.id.couponCountTv));
 		assertEquals("220.00", text(pay, R.id.payMoneyTv));
-		// the wallet box unticked: all of it is due (it showed 0, and paid nothing)
+		// the wallet box unticked: all of it is due
 		assertEquals("220", text(pay, R.id.needPayTv));
 
 		// Alipay: the billing answers unpaid, nothing changes

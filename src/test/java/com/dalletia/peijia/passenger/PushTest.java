@@ -112,7 +112,7 @@ public class PushTest extends AppTest {
 		assertTrue(myPrices(1403).isEmpty());
 	}
 
-	/** The slip: the confirmed-price notice reached ActivityMain's receiver only once its filter named it. */
+	/** The confirmed-price notice reaches ActivityMain, which opens the order. */
 	@Test
 	public void confirmedPricePushOpensTheOrderToFinish() throws Exception {
 		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);

@@ -14,16 +14,8 @@ public class BorderScrollView extends ScrollView {
 
 	private OnScrollToBottomListener onScrollToBottomListener;
 
-	public BorderScrollView(Context context) {
-		super(context);
-	}
-
 	public BorderScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BorderScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setOnScrollToBottomLintener(OnScrollToBottomListener listener) {

@@ -36,10 +36,6 @@ public class PullDownListView extends FrameLayout implements AbsListView.OnScrol
 	private float downY = -1;
 	private boolean pulling = false;
 
-	public PullDownListView(Context context) {
-		this(context, null);
-	}
-
 	public PullDownListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		refreshHeight = (int) (50 * getResources().getDisplayMetrics().density);

@@ -7,15 +7,7 @@ import android.widget.EditText;
 /** The app's text input field. */
 public class ViewEditText extends EditText {
 
-	public ViewEditText(Context context) {
-		super(context);
-	}
-
 	public ViewEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ViewEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

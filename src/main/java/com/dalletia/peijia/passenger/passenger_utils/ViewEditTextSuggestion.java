@@ -7,15 +7,7 @@ import android.widget.AutoCompleteTextView;
 /** An address input field that offers suggestions from its adapter while typing. */
 public class ViewEditTextSuggestion extends AutoCompleteTextView {
 
-	public ViewEditTextSuggestion(Context context) {
-		super(context);
-	}
-
 	public ViewEditTextSuggestion(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ViewEditTextSuggestion(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -14,11 +14,6 @@ public class ViewLoading extends LinearLayout {
 	private ProgressBar progressBar;
 	private TextView textView;
 
-	public ViewLoading(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ViewLoading(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -13,11 +13,6 @@ import com.dalletia.peijia.passenger.R;
  */
 public class ViewOrderOnDuty extends LinearLayout {
 
-	public ViewOrderOnDuty(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ViewOrderOnDuty(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
