@@ -3,6 +3,9 @@
 // (the wallet row each learner gets), "withdraw" (withdraw accounts) and "file" (uploaded photos).
 package standin;
 
+import static standin.StartApi.auth;
+import static standin.StartApi.result;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -129,24 +132,12 @@ final class AccountApi {
 		});
 	}
 
-	/** The learner that the call's phoneNum and password (the stored hash) name; null when they don't match. */
-	private static Map<String, Object> auth(Store s, Backend.Request r) {
-		Map<String, Object> p = s.find("passenger", "phoneNum", r.param("phoneNum"));
-		return p != null && StartApi.same(p.get("password"), r.param("password")) ? p : null;
-	}
-
 	/** The SMS step: sends a code when the phone is (or, with registered false, is not) a learner's; else refuses. */
 	private static Map<String, Object> sendIf(Store s, String phone, boolean registered, String refusal) {
 		if (!phone.matches("\\d{11}")) return result("请输入正确的手机号码");
 		if ((s.find("passenger", "phoneNum", phone) != null) != registered) return result(refusal);
 		s.sendCode(phone);
 		return result("OK");
-	}
-
-	private static Map<String, Object> result(String result) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("Result", result);
-		return m;
 	}
 
 	static Map<String, Object> copy(Store s, Map<String, Object> row) {

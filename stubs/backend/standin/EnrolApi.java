@@ -3,6 +3,8 @@
 // coach's weekly work calendar ("driverWorkDay") and lesson orders priced from the coach (table "order").
 package standin;
 
+import static standin.StartApi.auth;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -176,11 +178,5 @@ final class EnrolApi {
 		o.put("createTimeStr", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 		s.insert("order", o);
 		o.put("code", String.format("P%s%04d", now.format(DateTimeFormatter.BASIC_ISO_DATE), ((Number) o.get("id")).longValue() % 10000));
-	}
-
-	/** The learner that phoneNum and password (the stored hash) name; null when they don't match. */
-	private static Map<String, Object> auth(Store s, Backend.Request r) {
-		Map<String, Object> p = s.find("passenger", "phoneNum", r.param("phoneNum"));
-		return p != null && StartApi.same(p.get("password"), r.param("password")) ? p : null;
 	}
 }

@@ -7,9 +7,7 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,7 +96,7 @@ final class ExamsApi {
 			e.put("siteId", site.get("id"));
 			e.put("examTime", day);
 			e.put("examAddress", site.get("address"));
-			e.put("createTimeStr", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			e.put("createTimeStr", StartApi.now());
 			s.insert("exam", e);
 		}
 		return Map.of("Result", "OK");

@@ -4,6 +4,10 @@
 // account of table "withdraw") and recharges ("recharge", credited only when the billing notifies — never here).
 package standin;
 
+import static standin.StartApi.auth;
+import static standin.StartApi.now;
+import static standin.StartApi.result;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -272,20 +276,5 @@ final class OrdersApi {
 	private static Number money(double v) {
 		long fen = Math.round(v * 100);
 		return fen % 100 == 0 ? (Number) (fen / 100) : (Number) (fen / 100.0);
-	}
-
-	private static Map<String, Object> auth(Store s, Backend.Request r) {
-		Map<String, Object> p = s.find("passenger", "phoneNum", r.param("phoneNum"));
-		return p != null && StartApi.same(p.get("password"), r.param("password")) ? p : null;
-	}
-
-	private static Map<String, Object> result(String result) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("Result", result);
-		return m;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -4,9 +4,9 @@
 // and the coach's subject prices ("subjectPrice", kept for the phoneNum/password that the screen sends).
 package standin;
 
-import java.text.SimpleDateFormat;
+import static standin.StartApi.now;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,9 +165,5 @@ final class PushApi {
 
 	private static boolean price(String v) {
 		return v.trim().matches("\\d+(\\.\\d{1,2})?") && Double.parseDouble(v.trim()) > 0;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

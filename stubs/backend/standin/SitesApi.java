@@ -88,8 +88,8 @@ final class SitesApi {
 			return m;
 		});
 		b.route("updateCollectTrainer.faces", r -> {
-			Map<String, Object> p = s.find("passenger", "phoneNum", r.param("phoneNum"));
-			if (p == null || !StartApi.same(p.get("password"), r.param("password"))) return Map.of("Result", "登录已失效，请重新登录");
+			Map<String, Object> p = StartApi.auth(s, r);
+			if (p == null) return Map.of("Result", "登录已失效，请重新登录");
 			Map<String, Object> d = s.find("driver", "id", r.param("trainerId"));
 			if (d == null) return Map.of("Result", "该教练不存在");
 			synchronized (s) {

@@ -3,6 +3,8 @@
 // serves pictures and the app's package from table "file" (and each version's package).
 package standin;
 
+import java.util.Date;
+import java.text.SimpleDateFormat;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,6 +59,22 @@ final class StartApi {
 		m.put("Result", "OK");
 		m.put(key, value);
 		return m;
+	}
+
+	static Map<String, Object> result(String result) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Result", result);
+		return m;
+	}
+
+	/** The learner that the call's phoneNum and password (the stored hash) name; null when they don't match. */
+	static Map<String, Object> auth(Store s, Backend.Request r) {
+		Map<String, Object> p = s.find("passenger", "phoneNum", r.param("phoneNum"));
+		return p != null && same(p.get("password"), r.param("password")) ? p : null;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static boolean same(Object a, Object b) {
