@@ -112,7 +112,7 @@ public class PushTest extends AppTest {
 		assertTrue(myPrices(1403).isEmpty());
 	}
 
-	/** The confirmed-price notice reaches ActivityMain, which opens the order. */
+	/** The confirmed-price notice reaches ActivityMain, which opens the order; it is finished, then evaluated. */
 	@Test
 	public void confirmedPricePushOpensTheOrderToFinish() throws Exception {
 		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);
@@ -125,6 +125,16 @@ public class PushTest extends AppTest {
 		assertEquals("1", status(1404));
 		assertTrue(v.findViewById(R.id.evaluate_lv).isShown());
 		assertFalse(v.findViewById(R.id.complete_tv).isShown());
+
+		// the evaluation's broadcast makes the order screen reload: 评价 is no longer offered
+		click(v.findViewById(R.id.evaluate_lv));
+		View e = shown(main).getView();
+		click(e.findViewById(R.id.star5));
+		click(e.findViewById(R.id.submitBtn));
+		waitFor("the reloaded order", () -> shown(main) instanceof PeijiaNewOrderDetail
+				&& !shown(main).getView().findViewById(R.id.evaluate_lv).isClickable());
+		assertEquals("评价成功", lastToast());
+		assertTrue(order(1404).get("driverEvaluationId") != null);
 	}
 
 	@Test

@@ -92,7 +92,8 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			log("onReceive:" + context + "  " + intent);
-			if (intent.getAction().equals("action_order_data_changed")) {
+			if (intent.getAction().equals("action_order_data_changed")
+					|| intent.getAction().equals("action_order_data_evaluate")) {
 				log("评价成功.........");
 				new TaskGetOrder().execute();
 			}
@@ -113,8 +114,9 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 		activity = (ActivityMain) getActivity();
 		myApp = (MyApp) activity.getApplication();
 		new TaskGetOrder().execute();
-		activity.registerReceiver(receiver, new IntentFilter(
-				"action_order_data_changed"));
+		IntentFilter filter = new IntentFilter("action_order_data_changed");
+		filter.addAction("action_order_data_evaluate");
+		activity.registerReceiver(receiver, filter);
 	}
 
 	@Override
