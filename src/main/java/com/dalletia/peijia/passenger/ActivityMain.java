@@ -367,10 +367,12 @@ public class ActivityMain extends FragmentActivity {
 		setMenus();
 		initSlidingMenu();
 
+		listFragment.clear();
 		loadFragmentInfo();
 
 
-		new TaskGetgetClassPeriod().execute();
+		mTaskGetgetClassPeriod = new TaskGetgetClassPeriod();
+		mTaskGetgetClassPeriod.execute();
 		long delay = 0;
 		if (arg0 != null) {
 			delay = 200;
@@ -546,6 +548,9 @@ public class ActivityMain extends FragmentActivity {
 							String line = "";
 							do {
 								line = buffreader.readLine(); // 分离"#"左边为错误码,右边为错误信息描述
+								if (line == null) {
+									break;
+								}
 								String[] arr = line.trim().split("#");
 								if (arr.length < 2) {
 									break;
@@ -981,6 +986,10 @@ public class ActivityMain extends FragmentActivity {
 		// 注销广播接收器
 		unregisterReceiver(receiver);
 
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+
 	}
 
 	private void exit() {
@@ -1006,7 +1015,7 @@ public class ActivityMain extends FragmentActivity {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 
-			String companyId = prefs.getString("register_company_name", "");
+			String companyId = prefs.getString("register_company_id", "");
 			try {
 				companyId = URLEncoder.encode(companyId, "utf-8");
 			} catch (UnsupportedEncodingException e) {
@@ -1168,6 +1177,8 @@ public class ActivityMain extends FragmentActivity {
 								
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			
@@ -1943,6 +1954,8 @@ public class ActivityMain extends FragmentActivity {
 						log(e.toString() + "0.0.0.0.");
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			}
@@ -2060,6 +2073,10 @@ public class ActivityMain extends FragmentActivity {
 
 				case WHAT_Z_ORDER:
 					layoutLeftBar.bringToFront();
+					break;
+
+				case WHAT_SHOW_DIALOG_PASSENGER_GETON_INFO:
+					showDialogPassengerGetonInfo((DriverOrder) msg.obj);
 					break;
 
 				case WHAT_SHOW_DIALOG_PASSENGER_CANCEL_ORDER_INFO: {
