@@ -87,6 +87,8 @@ public class GetSysInfoTask implements Runnable {
 				e.printStackTrace();
 
 				// IO错误
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}
