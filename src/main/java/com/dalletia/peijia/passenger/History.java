@@ -172,9 +172,11 @@ public class History extends Fragment implements PullDownListView.OnRefreshListi
 					// 取得orderList
 					else if (TextUtils.equals(resultCode, "OK")) {
 						if (result.has("orderList")) {
-							// Cleared only when the response carries orderList; error codes keep
-							// the rows already shown.
-							listHistoryOrder.clear();
+							// The first page replaces the rows only when the response carries
+							// orderList; error codes keep the rows already shown. Later pages are
+							// appended. The shared list is changed on the UI thread.
+							final ArrayList<OrderDriver> pageOrders = new ArrayList<OrderDriver>();
+							final boolean firstPage = pageList.getCurPage() == 1;
 
 							JSONArray orderArray = result
 									.getJSONArray("orderList");
@@ -182,8 +184,18 @@ public class History extends Fragment implements PullDownListView.OnRefreshListi
 								JSONObject json = orderArray.getJSONObject(i);
 								OrderDriver driverOrder = new OrderDriver(json);
 
-								listHistoryOrder.add(driverOrder);
+								pageOrders.add(driverOrder);
 							}
+							activity.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (firstPage) {
+										listHistoryOrder.clear();
+									}
+									listHistoryOrder.addAll(pageOrders);
+								}
+							});
 						}
 					}
 
