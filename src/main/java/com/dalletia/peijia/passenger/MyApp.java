@@ -391,7 +391,7 @@ public class MyApp extends Application {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getBaseContext(), R.string.app_name, i,
+				getBaseContext(), id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		n.setLatestEventInfo(getBaseContext(), title, text, contentIntent);
