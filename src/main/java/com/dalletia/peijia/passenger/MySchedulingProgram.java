@@ -93,6 +93,8 @@ public class MySchedulingProgram extends Fragment {
 		super.onCreate(savedInstanceState);
 		activity = (ActivityMain) this.getActivity();
 		driverPhoneNum = activity.prefs.getString("register_phone_num", "");	
+		jumpMonth = 0;
+		jumpYear = 0;
 		activity.registerReceiver(receiver, new IntentFilter("action_order_data_changed"));
 		 lodingClassPeriod();
 	}
@@ -359,9 +361,11 @@ public class MySchedulingProgram extends Fragment {
 					if (!TextUtils.isEmpty(response)) {
 						JSONArray JsonArray=new JSONArray(response);
 						log(JsonArray.length()+".....");
+						ArrayList<ClassPeriod> periods=new ArrayList<ClassPeriod>();
 						for(int i=0;i<JsonArray.length();i++){
-							mClassPeriods.add(new ClassPeriod(JsonArray.getJSONObject(i)));
+							periods.add(new ClassPeriod(JsonArray.getJSONObject(i)));
 						}
+						msg.obj=periods;
 						msg.what=CLASS_PERIOD_LODING_SC;
 					}
 				} catch (ClientProtocolException e) {
@@ -372,6 +376,7 @@ public class MySchedulingProgram extends Fragment {
 					e.printStackTrace();
 				}finally{
 					mHandler.sendMessage(msg);
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}) ;
@@ -414,6 +419,8 @@ public class MySchedulingProgram extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -616,7 +623,7 @@ public class MySchedulingProgram extends Fragment {
 				holder.schedulingDatelv=(LinearLayout) view.findViewById(R.id.schedulingDatelv);
 				view.setTag(holder);
 				final ClassPeriod mClassPeriod=mClassPeriods.get(position);
-				holder.periodTimeTv.setText(mClassPeriod.getStartTime()+"-"+mClassPeriod.getEndTime()+"/t");
+				holder.periodTimeTv.setText(mClassPeriod.getStartTime()+"-"+mClassPeriod.getEndTime()+"\t");
 				holder.period_tv.setText("第"+(position+1)+"课时  ");
 				OrderDriver currOrderDriver=null;
 				OrderDriver temp=null;
@@ -679,7 +686,11 @@ public class MySchedulingProgram extends Fragment {
 						initDatePicker();
 					break;
 					case CLASS_PERIOD_LODING_SC:
+							mClassPeriods.addAll((ArrayList<ClassPeriod>) msg.obj);
 							myListAdapter.notifyDataSetChanged();
+						break;
+					case -1:
+						Utils.toastServerError(activity);
 						break;
 					case LODING_NO_DATE:
 						break;
