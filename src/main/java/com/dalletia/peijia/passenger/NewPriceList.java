@@ -74,7 +74,8 @@ public class NewPriceList extends Fragment implements
 				new Taskupdate().execute();
 			}
 		});
-		new TaskPostRegister().execute();
+		mTaskPostRegister = new TaskPostRegister();
+		mTaskPostRegister.execute();
 		return layout;
 	}
 
@@ -139,6 +140,7 @@ public class NewPriceList extends Fragment implements
 				resultCode = result.getString("Result");
 				if (result.has("carTypeList")) {
 					JSONArray orderArray = result.getJSONArray("carTypeList");
+					lisrPeiJIA.clear();
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject json = orderArray.getJSONObject(i);
 						PriceList driverOrder = new PriceList(json);
@@ -157,7 +159,9 @@ public class NewPriceList extends Fragment implements
 						driver.getPaternityLuxury();
 					}
 				}
-				mHandler.sendEmptyMessage(LOAD_OK);
+				if (driver != null && lisrPeiJIA.size() >= 4) {
+					mHandler.sendEmptyMessage(LOAD_OK);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -244,10 +248,7 @@ public class NewPriceList extends Fragment implements
 					new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							if (mTaskPostRegister != null) {
-								mTaskPostRegister.cancel(true);
-								mTaskPostRegister = null;
-							}
+							Taskupdate.this.cancel(true);
 						}
 					});
 		}
