@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalletia.peijia.entity.Version;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 	private int fileSize;// 文件总大小
 	private int downLoadFileSize;// 已经下载文件大小
 
-	private boolean cancelDownload = false;
+	private volatile boolean cancelDownload = false;
 
 	private String filename;
 
@@ -138,6 +139,8 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 	 * @param url: 源文件网络地址
 	 */
 	public void downloadFile(String url) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 
 		try {
 			filename = url.substring(url.lastIndexOf("/") + 1);
@@ -145,7 +148,7 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 			URL myURL = new URL(url);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			fileSize = conn.getContentLength();// 根据响应获取文件大小
 			Log.i("value", "length = " + fileSize);
 			if (fileSize <= 0) {
@@ -169,7 +172,7 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 
 			File file = new File(filename);
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// 把数据存入路径+文件名
 			byte buf[] = new byte[1024];// 1k缓存
 			downLoadFileSize = 0;
@@ -192,6 +195,7 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 				}
 				sendMsg(DOWNLOADING);// 通知handler更新progressbar
 			}// 结束while
+			fos.close();
 			if (!cancelDownload) {
 				sendMsg(DOWLOAD_DONE); // 通知handler下载成功
 			}
@@ -199,6 +203,19 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 		} catch (IOException e) {
 			sendMsg(DOWNLOAD_ERROR);// 通知handler下载失败
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
