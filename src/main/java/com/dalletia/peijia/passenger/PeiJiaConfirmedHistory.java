@@ -151,15 +151,24 @@ public class PeiJiaConfirmedHistory extends Fragment implements PullDownListView
 							if (result.has("orderList")) {
 								JSONObject json;
 								// 解析订单
-								listHistoryOrder.clear();
+								final boolean firstPage = pageList.getCurPage() == 1;
+								final ArrayList<OrderDriver> pageOrders = new ArrayList<OrderDriver>();
 								JSONArray orderArray = result
 										.getJSONArray("orderList");
 								for (int i = 0; i < orderArray.length(); i++) {
 									json = orderArray.getJSONObject(i);
 									OrderDriver driverOrder = new OrderDriver(
 											json);
-									listHistoryOrder.add(driverOrder);
+									pageOrders.add(driverOrder);
 								}
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (firstPage)
+											listHistoryOrder.clear();
+										listHistoryOrder.addAll(pageOrders);
+									}
+								});
 							}
 						}
 
