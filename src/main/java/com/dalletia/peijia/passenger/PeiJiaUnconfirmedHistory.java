@@ -161,17 +161,27 @@ public class PeiJiaUnconfirmedHistory extends Fragment implements
 						Utils.toastNetworkError(activity);
 					} else if (TextUtils.equals(resultCode, "OK")) {
 						// An OK response without "orderList" keeps the current rows. When
-						// "orderList" is present, it replaces them rather than appending to them.
+						// "orderList" is present, the first page replaces them and later pages are
+						// appended, on the main thread.
 						if (result.has("orderList")) {
-							listHistoryOrder.clear();
+							final boolean firstPage = pageList.getCurPage() == 1;
+							final ArrayList<OrderDriver> pageOrders = new ArrayList<OrderDriver>();
 							JSONArray orderArray = result
 									.getJSONArray("orderList");
 
 							for (int i = 0; i < orderArray.length(); i++) {
 								JSONObject json = orderArray.getJSONObject(i);
 								OrderDriver driverOrder = new OrderDriver(json);
-								listHistoryOrder.add(driverOrder);
+								pageOrders.add(driverOrder);
 							}
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (firstPage)
+										listHistoryOrder.clear();
+									listHistoryOrder.addAll(pageOrders);
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
