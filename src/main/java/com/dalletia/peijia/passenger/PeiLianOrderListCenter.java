@@ -49,6 +49,7 @@ public class PeiLianOrderListCenter extends Fragment {
 		cHistory.setorderStatus(1);
 		// Page order is status 1 first, then status 0. The tab order in the layout must match
 		// this.
+		listFragment.clear();
 		listFragment.add(cHistory);
 		listFragment.add(uHistory);
 		tabs = (LinearLayout) layout.findViewById(R.id.tabs);
