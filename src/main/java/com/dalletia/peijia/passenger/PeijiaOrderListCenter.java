@@ -56,6 +56,7 @@ public class PeijiaOrderListCenter extends Fragment {
 		cConfirmedHistory.setorderStatus(2);
 		// The insertion order fixes the page index: 0 unconfirmed, 1 status 1, 2 status 2. The tab
 		// order in the layout must follow it.
+		listFragment.clear();
 		listFragment.add(mUnconfirmedHistory);
 		listFragment.add(mConfirmedHistory);
 		listFragment.add(cConfirmedHistory);
