@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import java.util.List;
+
 import com.dalletia.peijia.passenger.passenger_utils.Utils;
 
 public class ReceiverNetworkStatusChanged extends BroadcastReceiver {
@@ -30,8 +32,9 @@ public class ReceiverNetworkStatusChanged extends BroadcastReceiver {
 			
 			// 本地网络异常
 			ActivityManager am = (ActivityManager) myApp.getSystemService(Context.ACTIVITY_SERVICE);
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-			if (cn.getPackageName().equals(myApp.getPackageName())) {
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			ComponentName cn = (tasks == null || tasks.isEmpty()) ? null : tasks.get(0).topActivity;
+			if (cn != null && cn.getPackageName().equals(myApp.getPackageName())) {
 				if (myApp.getReceivedNetworkNotAvailableCount() == 1) {
 					Utils.toast(context, "您的网络异常，请检查！", Toast.LENGTH_SHORT);
 				}
