@@ -253,6 +253,7 @@ public class SetPlaceActivity extends Activity implements Handler.Callback {
 		list.addAll(lists);
 		myadapter = new MyAdapter(this);
 		listView.setAdapter(myadapter);
+		listView.setOnItemClickListener(null);
 		myadapter.notifyDataSetChanged();
 	}
 
@@ -364,7 +365,7 @@ public class SetPlaceActivity extends Activity implements Handler.Callback {
 	 * and any exception is printed and swallowed.
 	 */
 	public void animateMapCenter() {
-		curBDLocation = curServiceLocation.getCurrentlocation();
+		curBDLocation = myApp.getCurrentlocation();
 		if (null != curBDLocation) {
 			try {
 				LatLng defaultCenter = new LatLng(
