@@ -26,12 +26,14 @@ public class TimeRender {
 		t.set(Long.parseLong(strLongTime));
 		Time tnow = new Time();
 		tnow.setToNow();
-		return (t.yearDay - tnow.yearDay == 0) ? t.format("今天 %H:%M")
-				: (t.yearDay - tnow.yearDay == -1) ? t.format("昨天 %H:%M")
-						: (t.yearDay - tnow.yearDay == -2) ? t
-								.format("前天 %H:%M") : (t.yearDay - tnow.yearDay == 1) ? t
+		int dayDiff = Time.getJulianDay(t.toMillis(false), t.gmtoff)
+				- Time.getJulianDay(tnow.toMillis(false), tnow.gmtoff);
+		return (dayDiff == 0) ? t.format("今天 %H:%M")
+				: (dayDiff == -1) ? t.format("昨天 %H:%M")
+						: (dayDiff == -2) ? t
+								.format("前天 %H:%M") : (dayDiff == 1) ? t
 								.format("明天 %H:%M")
-								: (t.yearDay - tnow.yearDay == 2) ? t
+								: (dayDiff == 2) ? t
 										.format("后天 %H:%M") : t
 										.format("%m月%d日 %H:%M");
 	}
