@@ -189,8 +189,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns null when name is absent. On a JSONException the order built so far is returned
-	 * partly filled; fromStr and orderId are set last, so they stay unset in that case.
+	 * Returns null when name is absent or when a JSONException occurs while parsing the order.
 	 */
 	public OrderInfo getOrderInfo(JSONObject jsonObj, String name) {
 		OrderInfo order = null;
@@ -283,6 +282,7 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			order = null;
 		}
 		return order;
 	}
