@@ -311,7 +311,7 @@ public class EvaluateStudent extends Fragment {
 				if(result.has("Result")) {
 					try {
 						if(result.has("Msg")) {
-							result.getString("Msg");
+							Utils.toast(activity, result.getString("Msg"), Toast.LENGTH_LONG);
 						} else {
 
 							if(result.get("Result").equals("OK")) {
