@@ -36,6 +36,8 @@ import com.dalletia.peijia.passenger.user.ProductIntroduceCenter;
 import com.dalletia.peijia.passenger.wallet.OrderPay;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +144,16 @@ public class OrderCourseOneDetails extends Fragment{
 		Bitmap bitmapPortrait = null;
 		if(imagePortraitName != null){
 			try {
-				bitmapPortrait = BitmapFactory.decodeStream(activity.openFileInput(imagePortraitName));
+				InputStream in = activity.openFileInput(imagePortraitName);
+				try {
+					bitmapPortrait = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -178,6 +189,10 @@ public class OrderCourseOneDetails extends Fragment{
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 
 
@@ -225,7 +240,9 @@ public class OrderCourseOneDetails extends Fragment{
 					public void onClick(View v) {
 					}
 				});
-				carTypeTv.setText(course.getDrivingType()==1?"C1":"C2");
+				if (course!=null) {
+					carTypeTv.setText(course.getDrivingType()==1?"C1":"C2");
+				}
 				priceTv.setText(curSite.getSchool().getCoursePrice()+"");
 				residueTv.setText((curSite.getSchool().getCoursePrice()-depositInt)+"");
 			}
@@ -260,6 +277,7 @@ public class OrderCourseOneDetails extends Fragment{
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
+			mTaskGetOrderDetails = TaskGetOrderDetails.this;
 			mProgressDialog = ProgressDialog.show(
 					activity,
 					null ,  // dialog title
@@ -302,6 +320,7 @@ public class OrderCourseOneDetails extends Fragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.toastServerError(activity);
 				}
 			}else{
 				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
