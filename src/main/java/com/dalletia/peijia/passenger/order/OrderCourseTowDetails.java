@@ -39,7 +39,9 @@ import com.dalletia.peijia.passenger.R;
 import com.dalletia.peijia.passenger.passenger_utils.Utils;
 import com.dalletia.peijia.passenger.wallet.OrderPay;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -149,7 +151,7 @@ public class OrderCourseTowDetails extends Fragment {
 					@Override
 					public void OnResult(Boolean isSucess) {
 						if (isSucess) {
-							new TaskGetOrderDetails().execute();
+							(mTaskGetOrderDetails = new TaskGetOrderDetails()).execute();
 						}
 
 					}
@@ -170,7 +172,7 @@ public class OrderCourseTowDetails extends Fragment {
 					@Override
 					public void OnResult(Boolean isSucess) {
 						if (isSucess) {
-							new TaskGetOrderDetails().execute();
+							(mTaskGetOrderDetails = new TaskGetOrderDetails()).execute();
 						}
 
 					}
@@ -205,11 +207,23 @@ public class OrderCourseTowDetails extends Fragment {
 		Bitmap bitmapPortrait = null;
 		if (imagePortraitName != null) {
 
+			FileInputStream fis = null;
 			try {
-				bitmapPortrait = BitmapFactory.decodeStream(activity.openFileInput(imagePortraitName));
+				fis = activity.openFileInput(imagePortraitName);
+				bitmapPortrait = BitmapFactory.decodeStream(fis);
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
+			}
+			finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					}
+					catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -224,7 +238,7 @@ public class OrderCourseTowDetails extends Fragment {
 		activity = (ActivityMain) getActivity();
 		myApp = (MyApp) activity.getApplication();
 		if (orderId != null) {
-			new TaskGetOrderDetails().execute();
+			(mTaskGetOrderDetails = new TaskGetOrderDetails()).execute();
 		}
 	}
 
@@ -253,7 +267,9 @@ public class OrderCourseTowDetails extends Fragment {
 
 	public void setDetails() {
 		if (order != null) {
-			priceTv.setText("￥"+order.getDriverSchool().getSubject2Price());
+			if (order.getDriverSchool() != null) {
+				priceTv.setText("￥"+order.getDriverSchool().getSubject2Price());
+			}
 			log("订单状态: " + order.getStatusStr()+" ");
 			order.getStatusStr();
 			switch (order.getStatus()) {
@@ -307,16 +323,18 @@ public class OrderCourseTowDetails extends Fragment {
 				placeTv.setText(order.getSite().getAddress() + "");
 			}
 			String url="http://203.0.113.1/";      
-			url=url+ "/yyzPhoto/"+order.getDriverSchool().getRenchePath();
-			log("url"+url);
+			if (order.getDriverSchool() != null) {
+				url=url+ "/yyzPhoto/"+order.getDriverSchool().getRenchePath();
+				log("url"+url);
 
-			Glide.with(activity)
-			.load(url).
-			diskCacheStrategy(DiskCacheStrategy.ALL).
-			placeholder(R.drawable.tu).
-			crossFade()
+				Glide.with(activity)
+				.load(url).
+				diskCacheStrategy(DiskCacheStrategy.ALL).
+				placeholder(R.drawable.tu).
+				crossFade()
 
-			.into(imageView1);
+				.into(imageView1);
+			}
 			order.getCourse();
 		}
 
@@ -383,7 +401,7 @@ private String getPiceInf(OrderDetailsNews order) {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				new TaskFinsheOrder().execute();
+				(mTaskFinsheOrder = new TaskFinsheOrder()).execute();
 			}
 		});
 
@@ -446,7 +464,7 @@ private String getPiceInf(OrderDetailsNews order) {
 			else if (TextUtils.equals(resultCode, "OK")) {
 
 				Utils.toast(activity, "成功完成订单", Toast.LENGTH_SHORT);
-				new TaskGetOrderDetails().execute();
+				(mTaskGetOrderDetails = new TaskGetOrderDetails()).execute();
 			}
 			else {
 				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
@@ -520,6 +538,7 @@ private String getPiceInf(OrderDetailsNews order) {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					Utils.toastServerError(activity);
 				}
 			}
 			else {
