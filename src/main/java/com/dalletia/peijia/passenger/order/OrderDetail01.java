@@ -74,7 +74,8 @@ public class OrderDetail01 extends Fragment{
 		activity = (ActivityMain) getActivity();
 		myApp = (MyApp) activity.getApplication();
 
-		new TaskGetOrderInfo().execute(); 
+		taskGetOrderInfo = new TaskGetOrderInfo();
+		taskGetOrderInfo.execute();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_order_data_changed");
 		intentFilter.addAction("action_order_data_evaluate");
@@ -98,7 +99,8 @@ public class OrderDetail01 extends Fragment{
 		public void onReceive(Context context, Intent intent) {
 			log("onReceive:"+context+"  "+intent);
 			if (intent.getAction().equals("action_order_data_evaluate")) {
-				new TaskGetOrderInfo().execute(); 
+				taskGetOrderInfo = new TaskGetOrderInfo();
+				taskGetOrderInfo.execute();
 			}
 		}
 	};
@@ -195,7 +197,7 @@ public class OrderDetail01 extends Fragment{
 			studentNameTv.setText(""+mOrderDriver.getCourse().getName());
 			studentphoneTv.setText(""+mOrderDriver.getCourse().getPhoneNum());
 		}else if (mOrderDriver.getPassenger()!=null&&mOrderDriver.getPassenger().getPhoneNum()!=null) {
-			studentNameTv.setText(""+mOrderDriver.getPassenger().getPhoneNum());
+			studentphoneTv.setText(""+mOrderDriver.getPassenger().getPhoneNum());
 		}
 		if (mOrderDriver.getSite()!=null&&mOrderDriver.getSite().getAddress()!=null) {
 			siteTv.setText(""+mOrderDriver.getSite().getAddress());
@@ -228,7 +230,8 @@ public class OrderDetail01 extends Fragment{
 
 	protected void completeorder() {
 		log(Utils.isDateBefore(Utils.getDateFromStr(mOrderDriver.getBookTime()))+"0.0.");
-		new TaskGetOn().execute();
+		taskGetOn = new TaskGetOn();
+		taskGetOn.execute();
 	}
 	
 	@Override
@@ -294,7 +297,8 @@ public class OrderDetail01 extends Fragment{
 				Utils.toastNetworkError(activity);
 			} else if (TextUtils.equals(resultCode, "OK")) {
 				  Utils.toast(activity, "成功完成订单", Toast.LENGTH_LONG);
-				  new TaskGetOrderInfo().execute();
+				  taskGetOrderInfo = new TaskGetOrderInfo();
+				  taskGetOrderInfo.execute();
 			} else {
 				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
