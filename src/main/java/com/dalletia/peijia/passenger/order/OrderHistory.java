@@ -324,12 +324,21 @@ public class OrderHistory extends Fragment implements PullDownListView.OnRefresh
 					if (pageList.getCurPage() == 1) listHistoryOrder.clear();
 					listHistoryOrder.addAll((ArrayList<OrderDetailsNews>) msg.obj);
 				}
+				boolean noMore = isLoadingMore && msg.obj != null
+						&& ((ArrayList<OrderDetailsNews>) msg.obj).isEmpty();
+				if (isLoadingMore && (msg.obj == null || noMore)) {
+					pageList.setCurPage(pageList.getCurPage() - 1);
+				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 
 				if (listHistoryOrder.size() > 0) {
 					viewLoading.hide();
+					if (noMore) {
+						Utils.toast(activity, "没有更多了",
+								Toast.LENGTH_LONG);
+					}
 				} else {
 					if (isLoadingMore) {
 						Utils.toast(activity, "没有更多了",
