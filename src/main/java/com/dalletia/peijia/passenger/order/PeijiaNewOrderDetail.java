@@ -401,9 +401,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 					"正在提交，请稍候…", false, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							if (taskSaveOrder != null) {
-								taskSaveOrder.cancel(true);
-							}
+							TaskSaveOrderDriverPrice.this.cancel(true);
 						}
 					});
 		}
@@ -526,9 +524,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 						"正在提交，请稍候…", false, true, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								if (taskGetOrder != null) {
-									taskGetOrder.cancel(true);
-								}
+								TaskGetOrder.this.cancel(true);
 							}
 						});
 			}
@@ -603,9 +599,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 						"正在提交，请稍候…", false, true, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								if (taskSaveOrder != null) {
-									taskSaveOrder.cancel(true);
-								}
+								TaskChangeOrderDriverPrice.this.cancel(true);
 							}
 						});
 			}
@@ -679,9 +673,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 						"正在处理，请稍候…", false, true, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								if (mTaskComplete != null) {
-									mTaskComplete.cancel(true);
-								}
+								TaskComplete.this.cancel(true);
 							}
 						});
 			}
