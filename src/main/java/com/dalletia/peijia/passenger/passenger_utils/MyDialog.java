@@ -42,7 +42,7 @@ public class MyDialog implements Handler.Callback {
 	private static final int DOWLOAD_DONE = 1232;
 	private static final int TIME_OUT = -1232;
 	private static final int DOWNLOAD_ERROR = -1231;
-	private boolean cancelDownload = false;
+	private volatile boolean cancelDownload = false;
 	private LinearLayout notUpdateLayout, updateLayout, btnLayout,
 			downloadingLayout;
 	private TextView sizeText, versionText, updateMsgText, percentText;
@@ -57,6 +57,9 @@ public class MyDialog implements Handler.Callback {
 			View.OnClickListener canelListend, Context context, String msg) {
 		this.context = context;
 		this.msg = msg;
+		handler = new Handler(this);
+		myApp = (MyApp) context.getApplicationContext();
+		version = myApp.getVersion();
 		showDialog();
 	}
 
@@ -186,6 +189,8 @@ public class MyDialog implements Handler.Callback {
 	}
 
 	public void downloadFile(String url) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		// 截取真实的文件名
 		try {
 			filename = url.substring(url.lastIndexOf("/") + 1);
@@ -194,7 +199,7 @@ public class MyDialog implements Handler.Callback {
 			URL myURL = new URL(url);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			fileSize = conn.getContentLength();
 
@@ -214,7 +219,7 @@ public class MyDialog implements Handler.Callback {
 					System.out.println("111file name:" + filename);
 					myApp.setLocalhostFilePath(filename);
 					File file = new File(this.filename);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					downLoadFileSize = 0;
 					sendMsg(READY_TO_DOWNLOAD);
@@ -243,6 +248,21 @@ public class MyDialog implements Handler.Callback {
 		} catch (IOException e) {
 			sendMsg(DOWNLOAD_ERROR);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
