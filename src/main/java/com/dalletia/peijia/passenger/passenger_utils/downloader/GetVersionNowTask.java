@@ -68,6 +68,8 @@ public class GetVersionNowTask implements Runnable {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             Log.e("", "err:: " + msg.what);
             activity.getmHandler().sendEmptyMessage(msg.what);
