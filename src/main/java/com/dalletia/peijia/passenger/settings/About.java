@@ -115,7 +115,7 @@ public class About extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
+                Utils.toastServerError(activity);
             }
         }
     }
