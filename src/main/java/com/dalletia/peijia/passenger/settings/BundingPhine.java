@@ -46,6 +46,7 @@ public class BundingPhine extends Fragment {
 
     private static final int WHAT_COUNT_DOWN = 101;
     private CountDownTimer mCountDownTimer;
+    private CountDownTimer mCountDownTimer2;
 
     private Handler mHandler2 = new Handler(){
         @Override
@@ -139,7 +140,8 @@ public class BundingPhine extends Fragment {
             @Override
             public void onClick(View v) {
                 btnGetVercode.setEnabled(false);
-                new TaskChkPhoneNum().execute();
+                mTaskChkPhoneNum = new TaskChkPhoneNum();
+                mTaskChkPhoneNum.execute();
             }
         });
         btnGetVercode2.setOnClickListener(new View.OnClickListener() {
@@ -164,11 +166,16 @@ public class BundingPhine extends Fragment {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
         }
+        if (mCountDownTimer2 != null) {
+            mCountDownTimer2.cancel();
+            mCountDownTimer2 = null;
+        }
     }
 
     private class TaskChkPhoneNum extends AsyncTask<Void ,Integer ,JSONObject>{
         @Override
         protected JSONObject doInBackground(Void... params) {
+            publishProgress(1);
             Passenger curPassenger = myApp.getCurPassenger();
             String url = "http://203.0.113.10/taxi_passenger/checkSendVerCode.faces?phoneNum=" + curPassenger.getPhoneNum();
             JSONObject result = Utils.doHttpGet(activity, url );
@@ -185,6 +192,7 @@ public class BundingPhine extends Fragment {
                             if (mTaskChkPhoneNum != null) {
                                 mTaskChkPhoneNum.cancel(true);
                             }
+                            btnGetVercode.setEnabled(true);
                         }
                     }
             );
@@ -240,6 +248,10 @@ public class BundingPhine extends Fragment {
                     }
                 };
                 mCountDownTimer.start();
+            } else {
+                Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
+                btnGetVercode.setEnabled(true);
+                btnGetVercode.setText("获取验证码");
             }
         }
     }
@@ -248,6 +260,7 @@ public class BundingPhine extends Fragment {
     private class TaskChkPhoneNum2 extends AsyncTask<Void ,Integer ,JSONObject>{
         @Override
         protected JSONObject doInBackground(Void... params) {
+            publishProgress(1);
            String url =  "http://203.0.113.10/taxi_passenger/checkNoExistSendVerCode.faces?phoneNum="+newPhoneNum.getText().toString();
             JSONObject result = Utils.doHttpGet(activity, url);
             return result;
@@ -259,9 +272,8 @@ public class BundingPhine extends Fragment {
                     true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (mTaskChkPhoneNum != null) {
-                                mTaskChkPhoneNum.cancel(true);
-                            }
+                            TaskChkPhoneNum2.this.cancel(true);
+                            btnGetVercode2.setEnabled(true);
                         }
                     }
             );
@@ -301,12 +313,12 @@ public class BundingPhine extends Fragment {
             Utils.toast(activity, "验证码已发送", Toast.LENGTH_LONG);
             btnGetVercode2.setEnabled(false);
             btnGetVercode2.setText("120 秒");
-            if (mCountDownTimer != null) {
-                mCountDownTimer.cancel();
-                mCountDownTimer = null;
+            if (mCountDownTimer2 != null) {
+                mCountDownTimer2.cancel();
+                mCountDownTimer2 = null;
             }
 
-            mCountDownTimer = new CountDownTimer(120 * 1000 + 100, 1000) {
+            mCountDownTimer2 = new CountDownTimer(120 * 1000 + 100, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     Message msg = mHandler2.obtainMessage(WHAT_COUNT_DOWN);
@@ -321,7 +333,7 @@ public class BundingPhine extends Fragment {
                     mHandler2.sendMessage(msg);
                 }
             };
-            mCountDownTimer.start();
+            mCountDownTimer2.start();
         }
 
     }
