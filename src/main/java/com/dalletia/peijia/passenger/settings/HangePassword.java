@@ -114,7 +114,8 @@ public class HangePassword extends Fragment {
 							Toast.LENGTH_SHORT);
 				} else {
 					btnGetVercode.setEnabled(false);
-					new TaskChkPhoneNum().execute();
+					mTaskChkPhoneNum = new TaskChkPhoneNum();
+					mTaskChkPhoneNum.execute();
 				}
 			}
 		});
@@ -154,6 +155,7 @@ public class HangePassword extends Fragment {
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/checkSendVerCode.faces?phoneNum="
 					+ etPhoneNum.getText().toString();
 			return Utils.doHttpGet(activity, url);
@@ -170,6 +172,7 @@ public class HangePassword extends Fragment {
 							if (mTaskChkPhoneNum != null) {
 								mTaskChkPhoneNum.cancel(true);
 							}
+							btnGetVercode.setEnabled(true);
 						}
 					});
 			btnGetVercode.setEnabled(false);
