@@ -113,6 +113,7 @@ public class ActivitySelectCity extends Activity  implements Handler.Callback{
 		switch (msg.what) {
 		case LODING_CITY_SUCCESS:
 			log("LODING_CITY_SUCCESS");
+			cityList.addAll((ArrayList<City>) msg.obj);
 			myadapter.notifyDataSetChanged();
 			break;
 		case HTTPS_ERROR:
@@ -167,14 +168,16 @@ public class ActivitySelectCity extends Activity  implements Handler.Callback{
 						if (!TextUtils.isEmpty(response)) {
 							JSONArray JsonArray = new JSONArray(response);
 							log(JsonArray.length()+"".toString().trim()+".....");
+							ArrayList<City> loaded = new ArrayList<City>();
 						for (int i = 0; i < JsonArray.length(); i++) {
 									log("" + JsonArray.get(i));
 									City c1 = new City();
-									c1.setName(JsonArray.get(i) + ""
+									c1.setName((JsonArray.get(i) + "")
 											.trim());
-									cityList.add(c1);
+									loaded.add(c1);
 								}
 							msg.what = LODING_CITY_SUCCESS;
+							msg.obj = loaded;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
@@ -184,6 +187,7 @@ public class ActivitySelectCity extends Activity  implements Handler.Callback{
 						e.printStackTrace();
 					}finally{
 						handler.sendMessage(msg);
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			
