@@ -128,6 +128,7 @@ public class ActivitySelectCoachCarType extends Activity implements
 		switch (msg.what) {
 		case LODING_CITY_SUCCESS:
 			log("LODING_CITY_SUCCESS");
+			coachCarTypeList.addAll((ArrayList<CoachCarType>) msg.obj);
 			myadapter.notifyDataSetChanged();
 			break;
 		case HTTPS_ERROR:
@@ -196,14 +197,16 @@ public class ActivitySelectCoachCarType extends Activity implements
 							JSONArray jsonArray = json
 									.getJSONArray("coachCarTypeList");
 							log(jsonArray.length() + ".....");
+							ArrayList<CoachCarType> loaded = new ArrayList<CoachCarType>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								String c = jsonArray.get(i) + "";
 								log(c);
 
 								CoachCarType coachCarType = new CoachCarType(
 										jsonArray.getJSONObject(i));
-								coachCarTypeList.add(coachCarType);
+								loaded.add(coachCarType);
 							}
+							msg.obj = loaded;
 							msg.what = LODING_CITY_SUCCESS;
 						}
 
@@ -217,6 +220,7 @@ public class ActivitySelectCoachCarType extends Activity implements
 						// Sent from finally so the main thread always gets one message, even after
 						// an exception.
 						handler.sendMessage(msg);
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				}
