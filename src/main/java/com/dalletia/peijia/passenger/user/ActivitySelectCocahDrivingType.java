@@ -128,6 +128,7 @@ public class ActivitySelectCocahDrivingType extends Activity implements
 		switch (msg.what) {
 		case LODING_CITY_SUCCESS:
 			log("LODING_CITY_SUCCESS");
+			coachDrivingTypeList.addAll((ArrayList<CoachDrivingType>) msg.obj);
 			myadapter.notifyDataSetChanged();
 			break;
 		case HTTPS_ERROR:
@@ -195,14 +196,16 @@ public class ActivitySelectCocahDrivingType extends Activity implements
 							JSONArray jsonArray = json
 									.getJSONArray("coachDrivingTypeList");
 							log(jsonArray.length() + ".....");
+							ArrayList<CoachDrivingType> loaded = new ArrayList<CoachDrivingType>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								String c = jsonArray.get(i) + "";
 								log(c);
 
 								CoachDrivingType coachDrivingType = new CoachDrivingType(
 										jsonArray.getJSONObject(i));
-								coachDrivingTypeList.add(coachDrivingType);
+								loaded.add(coachDrivingType);
 							}
+							msg.obj = loaded;
 							msg.what = LODING_CITY_SUCCESS;
 						}
 
@@ -216,6 +219,7 @@ public class ActivitySelectCocahDrivingType extends Activity implements
 						// Posted in finally so exactly one message reaches the main thread on
 						// every path.
 						handler.sendMessage(msg);
+						httpclient.getConnectionManager().shutdown();
 					}
 
 				}
