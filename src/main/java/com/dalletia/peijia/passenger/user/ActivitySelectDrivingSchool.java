@@ -24,6 +24,7 @@ import com.dalletia.peijia.passenger.R;
 import com.dalletia.peijia.passenger.passenger_utils.Constants;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
@@ -126,6 +127,7 @@ public class ActivitySelectDrivingSchool extends Activity implements
 		switch (msg.what) {
 		case DRIVING_SCHOOL_LODING_SUCESS:
 			log("DRIVING_SCHOOL_LODING_SUCESS");
+			drivingSchoolList.addAll((ArrayList<School>) msg.obj);
 			myAdapter.notifyDataSetChanged();
 			break;
 		case HTTPS_ERROR:
@@ -158,16 +160,19 @@ public class ActivitySelectDrivingSchool extends Activity implements
 				if (!Thread.currentThread().isInterrupted()) {
 					HttpClient httpclient = new SystemDefaultHttpClient();
 					String url = "http://203.0.113.10/taxi_passenger/getSchool.faces";
-					url += "?city=" + cityName;
-					log("url:" + url);
 					Message msg = new Message();
 					// Stays the error code unless the whole array parses. An empty body, a failed
 					// request or bad JSON all report an error.
 					msg.what = HTTPS_ERROR;
 
-					// 生成请求实例
-					HttpGet request = new HttpGet(url);
 					try {
+						if (cityName == null) {
+							return;
+						}
+						url += "?city=" + URLEncoder.encode(cityName, "UTF-8");
+						log("url:" + url);
+						// 生成请求实例
+						HttpGet request = new HttpGet(url);
 						// BasicResponseHandler throws for status 300 and above, caught as
 						// ClientProtocolException.
 						String response = httpclient.execute(request,
@@ -178,12 +183,14 @@ public class ActivitySelectDrivingSchool extends Activity implements
 							// get the jsonArray from the response
 							JSONArray JsonArray = new JSONArray(response);
 							log(JsonArray.length() + ".....");
+							ArrayList<School> schools = new ArrayList<School>();
 							for (int i = 0; i < JsonArray.length(); i++) {
 								JSONObject json = JsonArray.getJSONObject(i);
 								School ds = new School(json);
-								drivingSchoolList.add(ds);
+								schools.add(ds);
 							}
-							log(drivingSchoolList.size() + ".....");
+							log(schools.size() + ".....");
+							msg.obj = schools;
 							msg.what = DRIVING_SCHOOL_LODING_SUCESS;
 						}
 
@@ -196,6 +203,7 @@ public class ActivitySelectDrivingSchool extends Activity implements
 					} finally {
 						// Sent from finally so the main thread always receives one message.
 						handler.sendMessage(msg);
+						httpclient.getConnectionManager().shutdown();
 
 					}
 				}
