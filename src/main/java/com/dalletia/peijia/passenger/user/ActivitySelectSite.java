@@ -122,6 +122,7 @@ public class ActivitySelectSite extends Activity implements Handler.Callback{
 		switch (msg.what) {
 		case DRIVING_SCHOOL_LODING_SUCESS:
 			log("DRIVING_SCHOOL_LODING_SUCESS");
+			siteList.addAll((ArrayList<Site>) msg.obj);
 			myAdapter.notifyDataSetChanged();
 			break;
 		case HTTPS_ERROR:
@@ -162,12 +163,14 @@ public class ActivitySelectSite extends Activity implements Handler.Callback{
 		            log(JsonArray.length()+".....");
 		            Site site;
 		            JSONObject json1;
+		            ArrayList<Site> loaded = new ArrayList<Site>();
 					for (int i = 0; i < JsonArray.length(); i++) {
 						json1=JsonArray.getJSONObject(i);
 						site = new Site(json1);
-						siteList.add(site);
+						loaded.add(site);
 					}
-					log(siteList.size()+".....");
+					log(loaded.size()+".....");
+					msg.obj = loaded;
 					msg.what = DRIVING_SCHOOL_LODING_SUCESS;
 		            }
 		        } catch (ClientProtocolException e) {
@@ -178,6 +181,7 @@ public class ActivitySelectSite extends Activity implements Handler.Callback{
 					e.printStackTrace();
 				}finally{
 					handler.sendMessage(msg);  
+					httpclient.getConnectionManager().shutdown();
 				}
 			}}
 		}
