@@ -228,6 +228,7 @@ public class ConfirmationBooking extends Fragment {
 			final ClassPeriod cp = mylist.get(position);
 			t1.setText(cp.getStartTime() + "~" + cp.getEndTime());
 			log("ClassPeriod" + cp.getId());
+			time1CB.setChecked(cp.getIsCheck());
 			time1CB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
