@@ -127,7 +127,9 @@ public class EnrolledCourseNext extends Fragment {
 						});
 						
 						placeTv.setText(site.getAddress()+"");
-						priceTv.setText(curSite.getSchool().getCoursePrice()+"");
+						if(curSite.getSchool()!=null){
+							priceTv.setText(curSite.getSchool().getCoursePrice()+"");
+						}
 						
 					}
 				});
@@ -174,6 +176,10 @@ public class EnrolledCourseNext extends Fragment {
 
 			@Override
 			public void onClick(View v) {// 报名立即提交
+				if (curSite == null || curSite.getSchool() == null) {
+					Utils.toast(activity, "请选择培训场地", Toast.LENGTH_SHORT);
+					return;
+				}
 				mTaskGetSumbitOrder = new TaskGetSumbitOrder();
 				mTaskGetSumbitOrder.execute();
 			}
