@@ -140,18 +140,26 @@ public class ExamHistorySub extends Fragment{
 			Exam exam = examList.get(position);
 			if(exam.getName()!=null){
 				holder.siteNameTv.setText(exam.getName()+"");
+			} else {
+				holder.siteNameTv.setText("");
 			}
 			
 			if(exam.getExamTimeStr()!=null){
 				holder.examTimeTv.setText(exam.getExamTimeStr()+"");
+			} else {
+				holder.examTimeTv.setText("");
 			}
 			
 			if(exam.getSubjectStr()!=null){
 				holder.subjectTv.setText(exam.getSubjectStr()+"");
+			} else {
+				holder.subjectTv.setText("");
 			}
 			
 			if(exam.getStatus()!=null){
 				holder.stateTv.setText(exam.getStatus()==1?"未结束":"已结束");
+			} else {
+				holder.stateTv.setText("");
 			}
 
 			return convertView;
@@ -236,6 +244,8 @@ public class ExamHistorySub extends Fragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Utils.toastServerError(activity);
 				}
 			} else {
 				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
