@@ -387,8 +387,8 @@ public class ExamPlan extends Fragment implements CalendarCard.OnCellClickListen
 				Utils.toastNetworkError(activity);
 			} else if (TextUtils.equals(result, "OK")) {
 				// The list is only cleared on an OK response; on any error the previous month's
-				// items stay shown. If parsing fails partway, the list is left partly filled and
-				// no LOAD_OK is sent.
+				// items stay shown. If parsing fails partway, the list is emptied, the cards are
+				// updated and a server error is shown.
 				itemList.clear();
 				try {
 					if (json.has("school")) {
@@ -408,6 +408,9 @@ public class ExamPlan extends Fragment implements CalendarCard.OnCellClickListen
 					mHandler.sendEmptyMessage(LOAD_OK);
 				}catch (JSONException e) {
 					e.printStackTrace();
+					itemList.clear();
+					mHandler.sendEmptyMessage(LOAD_OK);
+					Utils.toastServerError(activity);
 				}
 			} else {
 				Utils.toast(activity, result, Toast.LENGTH_LONG);
@@ -440,6 +443,14 @@ public class ExamPlan extends Fragment implements CalendarCard.OnCellClickListen
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
+		}
+		if (taskWorkPlan != null) {
+			taskWorkPlan.cancel(true);
+			taskWorkPlan = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 
