@@ -37,6 +37,15 @@ public class FaqListDetails extends Fragment {
 		super.onCreate(savedInstanceState);
 		this.activity = (ActivityMain) getActivity();
 		myApp = (MyApp) this.activity.getApplication();
+		if (savedInstanceState != null && url == null) {
+			url = savedInstanceState.getString("url");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 
 	@Override
