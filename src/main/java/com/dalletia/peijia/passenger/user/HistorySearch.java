@@ -193,14 +193,20 @@ public class HistorySearch extends Fragment {
 					transport.call(soapAction, envelope);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							Utils.toastNetworkError(activity);
+						}
+					});
+					return;
 				}
-				SoapObject object = (SoapObject) envelope.bodyIn;
+				SoapObject object = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				System.out.println("webservice result object:" + object);
 				System.out.println("webservice result enc:" + envelope.enc);
 				System.out.println("webservice result object:" + envelope.toString());
 				System.out.println("webservice result bodyIn:" + envelope.bodyIn);
 				System.out.println("webservice result bodyOut:" + envelope.bodyOut);
-				if (envelope.bodyIn != null) {
+				if (envelope.bodyIn != null) synchronized (mWebCourseInfoList) {
 					mWebCourseInfoList.clear();
 					try {
 						System.out.println("xml解析前:"+(envelope.getResponse()));
@@ -224,8 +230,12 @@ public class HistorySearch extends Fragment {
 						mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 					} catch (SoapFault e) {
 						e.printStackTrace();
+						myApp.setmWebCourseInfo(null);
+						mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myApp.setmWebCourseInfo(null);
+						mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 					}
 				}
 			
