@@ -102,12 +102,20 @@ public class ProgressLock extends Fragment{
 
 	private ArrayList<WebCourseInfo> mWebCourseInfoList = new ArrayList<WebCourseInfo>();
 	private static final int LODING_WEB_COURSE_SUCESS = 201;
+	private static final int LODING_WEB_COURSE_NETWORK_ERROR = 202;
+	private static final int LODING_WEB_COURSE_SERVER_ERROR = 203;
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
 				case LODING_WEB_COURSE_SUCESS:
 					setHomeRecord();
+					break;
+				case LODING_WEB_COURSE_NETWORK_ERROR:
+					Utils.toastNetworkError(activity);
+					break;
+				case LODING_WEB_COURSE_SERVER_ERROR:
+					Utils.toastServerError(activity);
 					break;
 			}
 		};
@@ -145,8 +153,10 @@ public class ProgressLock extends Fragment{
 		            transport.call(soapAction, envelope);  
 		        } catch (Exception e) {  
 		            e.printStackTrace();  
+		            mHandler.sendEmptyMessage(LODING_WEB_COURSE_NETWORK_ERROR);
+		            return;
 		        }  
-		        SoapObject result_ = (SoapObject) envelope.bodyIn;  
+		        Object result_ = envelope.bodyIn;  
 
 		        System.out.println("webservice result object:"+result_);
 		        System.out.println("webservice result enc:"+envelope.enc);
@@ -169,7 +179,7 @@ public class ProgressLock extends Fragment{
 								mWebCourseInfoList.add(wc);
 							}
 							log("mWebCourseInfoList:" + mWebCourseInfoList.size());
-							myApp.setmWebCourseInfo(mWebCourseInfoList.get(0));
+							myApp.setmWebCourseInfo(mWebCourseInfoList.isEmpty() ? null : mWebCourseInfoList.get(0));
 						}else{
 							myApp.setmWebCourseInfo(null);
 							log("myApp.setmWebCourseInfo(null)");
@@ -178,8 +188,10 @@ public class ProgressLock extends Fragment{
 						
 					} catch (SoapFault e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LODING_WEB_COURSE_SERVER_ERROR);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LODING_WEB_COURSE_SERVER_ERROR);
 					}
 		        }
 			}
