@@ -209,6 +209,7 @@ public class Register extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		activity.registerNextBt = null;
 		if (mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 			mCountDownTimer = null;
@@ -386,6 +387,7 @@ public class Register extends Fragment {
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/" + "chk_phone_num.faces" + "?"
 					+ "phoneNum" + "=" + etPhoneNum.getText().toString();
 			JSONObject result = Utils.doHttpGet(activity, url);
@@ -401,6 +403,7 @@ public class Register extends Fragment {
 							if (mTaskChkPhoneNum != null) {
 								mTaskChkPhoneNum.cancel(true);
 							}
+							btnGetVercode.setEnabled(true);
 						}
 					});
 			btnGetVercode.setEnabled(false);
