@@ -229,6 +229,7 @@ public class Register1 extends Fragment{
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/chk_phone_num.faces?phoneNum="
 					+ etPhoneNum.getText().toString();
 			JSONObject result = Utils.doHttpGet(activity, url);
@@ -247,6 +248,7 @@ public class Register1 extends Fragment{
 							if (mTaskChkPhoneNum != null) {
 								mTaskChkPhoneNum.cancel(true);
 							}
+							btnGetVercode.setEnabled(true);
 						}
 					});
 
