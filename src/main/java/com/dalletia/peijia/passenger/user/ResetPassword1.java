@@ -69,7 +69,8 @@ public class ResetPassword1 extends Fragment {
 					Utils.toast(activity, "请输入正确的手机号码！", Toast.LENGTH_SHORT);
 				} else {
 					btnGetVercode.setEnabled(false);
-					new TaskChkPhoneNum().execute();
+					mTaskChkPhoneNum = new TaskChkPhoneNum();
+					mTaskChkPhoneNum.execute();
 				}
 			}
 		});
@@ -127,6 +128,7 @@ public class ResetPassword1 extends Fragment {
 		
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/send_verification.faces?phoneNum=" + etPhoneNum.getText().toString();
 			JSONObject result = Utils.doHttpGet(activity, url);
 			return result;
@@ -139,6 +141,7 @@ public class ResetPassword1 extends Fragment {
 					if (mTaskChkPhoneNum != null) {
 						mTaskChkPhoneNum.cancel(true);
 					}
+					btnGetVercode.setEnabled(true);
 				}
 			});
 			btnGetVercode.setEnabled(false);
