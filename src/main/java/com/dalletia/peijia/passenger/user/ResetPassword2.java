@@ -96,8 +96,11 @@ public class ResetPassword2 extends Fragment {
 					Utils.toast(activity, "新密码输入不一致！！", Toast.LENGTH_SHORT);
 					etChkNewPwd.setText("");
 				} else {
-					mTaskUpdatePwd = new TaskUpdatePwd();
-					mTaskUpdatePwd.execute();
+					if (mTaskUpdatePwd == null || mTaskUpdatePwd.isCancelled()
+							|| mTaskUpdatePwd.getStatus() == AsyncTask.Status.FINISHED) {
+						mTaskUpdatePwd = new TaskUpdatePwd();
+						mTaskUpdatePwd.execute();
+					}
 				}
 			}
 		});
