@@ -214,6 +214,13 @@ public class SchoolDetails extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTaskGetSchoolDetails != null){
+			mTaskGetSchoolDetails.cancel(true);
+		}
+		if (mProgressDialog != null){
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		if (dialog != null){
 			dialog.dismiss();
 			dialog = null;
@@ -425,6 +432,7 @@ public class SchoolDetails extends Fragment{
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
 			}
 		}
 		
