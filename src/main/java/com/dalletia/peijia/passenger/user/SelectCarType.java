@@ -98,6 +98,11 @@ public class SelectCarType extends Fragment{
 		// logs.
 		activity.registerReceiver(commonReplyReceiver, new IntentFilter("peijia_socket_broadcast_common_reply"));
 	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		activity.unregisterReceiver(commonReplyReceiver);
+	}
 	private void log(String msg){
 		Log.e(getClass().getSimpleName(), msg);
 	}
