@@ -525,6 +525,9 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 			taskOndutyTime = null;
 		}
 		activity.unregisterReceiver(receiver);
+		mLocationClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 	}
 
 	private void log(String string) {
