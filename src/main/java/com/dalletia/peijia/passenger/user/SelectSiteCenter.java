@@ -134,14 +134,10 @@ public class SelectSiteCenter extends Fragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// Each settle flips flage between the two modes. The label and click target are then
+			// Each settle sets flage to the page being settled on. The label and click target are then
 			// rebuilt so the switch always points at the other page.
 			if (state == ViewPager.SCROLL_STATE_SETTLING) {
-				if(flage==0){
-					flage = 1;
-				}else{
-					flage = 0;
-				}
+				flage = mPager.getCurrentItem();
 				if (flage == 0) {
 					log("列表模式");
 					modeSwitchTv.setText("切换地图");
