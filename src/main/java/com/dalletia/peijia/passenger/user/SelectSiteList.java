@@ -196,6 +196,15 @@ public class SelectSiteList extends Fragment {
 			dialog = null;
 		}
 
+		if (mTaskGetSiteList != null) {
+			mTaskGetSiteList.cancel(true);
+			mTaskGetSiteList = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+
 	}
 
 	@SuppressLint("NewApi")
@@ -432,7 +441,12 @@ public class SelectSiteList extends Fragment {
 				holder.m_star4.setImageResource(R.drawable.xx1);
 				holder.m_star5.setImageResource(R.drawable.xx1);
 				break ;
-				default : break ;
+				default : holder.m_star1.setImageResource(R.drawable.xx2);
+				holder.m_star2.setImageResource(R.drawable.xx2);
+				holder.m_star3.setImageResource(R.drawable.xx2);
+				holder.m_star4.setImageResource(R.drawable.xx2);
+				holder.m_star5.setImageResource(R.drawable.xx2);
+				break ;
 				
 				}
 				
