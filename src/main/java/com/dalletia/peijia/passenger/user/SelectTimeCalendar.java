@@ -102,7 +102,7 @@ public class SelectTimeCalendar extends Fragment {
 		titleDateTv.setText(year + "年" + month + "月");
 		gridView1 = (GridView) layout.findViewById(R.id.gridView1);
 
-		gridView1.setSelector(new ColorDrawable(R.drawable.white_transparent_selector));
+		gridView1.setSelector(R.drawable.white_transparent_selector);
 		// Returning true consumes touches that reach the root layout, so they do not pass to views
 		// behind this fragment.
 		layout.setOnTouchListener(new View.OnTouchListener() {
@@ -140,8 +140,10 @@ public class SelectTimeCalendar extends Fragment {
 		viewpager.setAdapter(mMyViewPagerAdapter);
 
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
-		// The page is picked from week before any swipe sets week = page + 1.
-		viewpager.setCurrentItem(week);
+		// The list already starts at the current week, so page 0 is shown and week is set to match it.
+		week = 1;
+		inikCalendar();
+		viewpager.setCurrentItem(0);
 
 		// 点击时间 切换前月
 		preBtn = (ImageView) layout.findViewById(R.id.preBtn);
@@ -242,6 +244,14 @@ public class SelectTimeCalendar extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTaskGetTrainerTime != null) {
+			mTaskGetTrainerTime.cancel(true);
+			mTaskGetTrainerTime = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -514,7 +524,7 @@ public class SelectTimeCalendar extends Fragment {
 					view.setBackgroundResource(R.color.blue_calendar);
 				} else {
 					view.setBackgroundResource(R.color.blue2_calendar);
-					if (week.getDay() == Utils.getDay() && Utils.getMonth() == month) {
+					if (week.getDay() == Utils.getDay() && Utils.getMonth() == week.getMonth()) {
 						view.setBackgroundResource(R.color.orange_calendar);
 					}
 					t1.setText(week.getDay() + "日");
