@@ -233,7 +233,7 @@ public class StateHome extends Fragment{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					SoapObject responseObject = (SoapObject) envelope.bodyIn;
+					Object responseObject = envelope.bodyIn;
 					System.out.println("webservice result object:"  + responseObject);
 					System.out.println("webservice result enc:"  + envelope.enc);
 					System.out.println("webservice result object:"  + envelope.toString());
@@ -267,8 +267,12 @@ public class StateHome extends Fragment{
 							mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 						} catch (SoapFault e) {
 							e.printStackTrace();
+							myApp.setmWebCourseInfo(null);
+							mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							myApp.setmWebCourseInfo(null);
+							mHandler.sendEmptyMessage(LODING_WEB_COURSE_SUCESS);
 						}
 						
 					}
