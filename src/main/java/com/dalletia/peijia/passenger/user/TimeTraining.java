@@ -260,6 +260,14 @@ public class TimeTraining extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTaskGetTrainerList != null) {
+			mTaskGetTrainerList.cancel(true);
+			mTaskGetTrainerList = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -373,6 +381,7 @@ public class TimeTraining extends Fragment {
 					mTrainerListAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTrainerListAdapter.notifyDataSetChanged();
 				}
 			} else {
 				// Any other result code is shown to the user as it arrived.
@@ -442,15 +451,21 @@ public class TimeTraining extends Fragment {
 				// 查看驾龄
 				if (trainer.getCoachAge() != null) {
 					holder.schoolAgeTv.setText(trainer.getCoachAge() + "年驾龄");
+				} else {
+					holder.schoolAgeTv.setText("");
 				}
 				if (trainer.getStudentCount()!=null){
 					holder.studentCountTv.setText(trainer.getStudentCount()+"人");
+				} else {
+					holder.studentCountTv.setText("");
 				}
 				if (trainer.getCommentCount()!=null){
 					holder.goodCommentCountTv.setText(trainer.getCommentCount()+"");
+				} else {
+					holder.goodCommentCountTv.setText("");
 				}
 				int score=trainer.getScore();
-				// Scores outside 1 to 5 leave the recycled row's stars unchanged; e.g. score 3
+				// Scores outside 1 to 5 give five xq2 images; e.g. score 3
 				// gives three xx1 and two xq2 images.
 				switch (score){
 					case 1:
@@ -488,11 +503,21 @@ public class TimeTraining extends Fragment {
 						holder.m_star4.setImageResource(R.drawable.xx1);
 						holder.m_star5.setImageResource(R.drawable.xx1);
 						break;
+					default:
+						holder.m_star1.setImageResource(R.drawable.xq2);
+						holder.m_star2.setImageResource(R.drawable.xq2);
+						holder.m_star3.setImageResource(R.drawable.xq2);
+						holder.m_star4.setImageResource(R.drawable.xq2);
+						holder.m_star5.setImageResource(R.drawable.xq2);
+						break;
 				}
 
 				if (trainer.getPassPercent() != null) {
 					holder.passPercentTv.setText(trainer.getPassPercent()+ "%");
 					holder.passPercent2_tv.setText(trainer.getPassPercent() + "%");
+				} else {
+					holder.passPercentTv.setText("");
+					holder.passPercent2_tv.setText("");
 				}
 
 				if (trainer.getPassPercent() != null) {
@@ -500,15 +525,15 @@ public class TimeTraining extends Fragment {
 				}
 				if (trainer.getGoodPercent() != null) {
 					holder.goodCommentPercentTv.setText(trainer.getGoodPercent()+ "%");
+				} else {
+					holder.goodCommentPercentTv.setText("");
 				}
-				// The price line is written only when the subject-3 price is non-null, even when
-				// subjectId is 2 and the subject-2 price is shown.
-				if (trainer.getSubject3Price() != null) {
-					if (subjectId==3){
-						holder.priceTv.setText(trainer.getSubject3Price() + "元/学时(半小时)");
-					}else{
-						holder.priceTv.setText(trainer.getSubject2Price() + "元/学时(半小时)");
-					}
+				// The price line shows the price for the selected subjectId, or is cleared when
+				// that price is null.
+				if (subjectId==3){
+					holder.priceTv.setText(trainer.getSubject3Price() != null ? trainer.getSubject3Price() + "元/学时(半小时)" : "");
+				}else{
+					holder.priceTv.setText(trainer.getSubject2Price() != null ? trainer.getSubject2Price() + "元/学时(半小时)" : "");
 				}
 
 				// 照片
