@@ -270,7 +270,7 @@ public class TrainerDetails extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-	
+			container.removeView((View) object);
 		}
 
 	}
@@ -308,6 +308,16 @@ public class TrainerDetails extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (null != mTaskGetSchoolDetails) {
+			mTaskGetSchoolDetails.cancel(true);
+		}
+		if (null != mTaskSubmitCollect) {
+			mTaskSubmitCollect.cancel(true);
+		}
+		if (null != mProgressDialog) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		if (null != this.dialog) {
 			this.dialog.dismiss();
 			this.dialog = null;
@@ -345,6 +355,7 @@ public class TrainerDetails extends Fragment {
 		}
 		
 		
+		if (trainer1 != null) {
 		String driverProfilePhoto = "http://203.0.113.10/"
 				+ "yyzPhoto/" + trainer1.getRenchePath();
 		String driverProfilePhoto2 = "http://203.0.113.10/"
@@ -360,6 +371,7 @@ public class TrainerDetails extends Fragment {
 		if(trainer1.getRenche3Path() != null ){
 			list.add(driverProfilePhoto3);
 		}
+		}
 	
 		initData();
 
@@ -370,7 +382,7 @@ public class TrainerDetails extends Fragment {
 		}
 
 		gridView1.setAdapter(new GoodPointAdapter(activity, PointList));
-		gridView1.setSelector(new ColorDrawable(R.drawable.white_transparent_selector));
+		gridView1.setSelector(R.drawable.white_transparent_selector);
 
 		int score = 0;
 		if (this.trainer.getScore() != 0) {
@@ -499,6 +511,7 @@ public class TrainerDetails extends Fragment {
 						setDetails();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Utils.toastServerError(activity);
 					}
 				}
 			} else { // 其他错误
