@@ -89,7 +89,7 @@ public class TrainerEvaluationList extends Fragment {
 		}
 		myApp = (MyApp) activity.getApplication();
 		// The request runs once per onCreate and reads trainerId as it is at that moment.
-		new TaskGetSchoolDetails().execute();
+		mTaskGetSchoolDetails = (TaskGetSchoolDetails) new TaskGetSchoolDetails().execute();
 	}
 
 	@Override
@@ -111,6 +111,14 @@ public class TrainerEvaluationList extends Fragment {
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		if (mTaskGetSchoolDetails != null) {
+			mTaskGetSchoolDetails.cancel(true);
+			mTaskGetSchoolDetails = null;
 		}
 	}
 
@@ -337,6 +345,7 @@ public class TrainerEvaluationList extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						trainerEvaluaSadapter.notifyDataSetChanged();
 					}
 
 				}
