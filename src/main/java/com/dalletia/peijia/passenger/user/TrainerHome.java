@@ -51,6 +51,7 @@ public class TrainerHome extends Fragment {
     private Course course;
     private ProgressDialog mProgressDialog;
     private TaskGetSchoolDetails mTaskGetSchoolDetails;
+    private TaskGetTrainer mTaskGetTrainer;
     private AlertDialog dialog;
     private ImageView m_star1, m_star2, m_star3, m_star4, m_star5, iconImage;
     private LinearLayout trainerDetailsLv, noTrainterLv;
@@ -119,7 +120,8 @@ public class TrainerHome extends Fragment {
                 } else if (course == null) {
                     Utils.toast(activity, "还没报名", Toast.LENGTH_SHORT);
                 } else {
-                    new TaskGetTrainer().execute();
+                    mTaskGetTrainer = new TaskGetTrainer();
+                    mTaskGetTrainer.execute();
                 }
             }
         });
@@ -165,6 +167,16 @@ public class TrainerHome extends Fragment {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        if (mTaskGetSchoolDetails != null) {
+            mTaskGetSchoolDetails.cancel(true);
+        }
+        if (mTaskGetTrainer != null) {
+            mTaskGetTrainer.cancel(true);
         }
     }
 
@@ -251,6 +263,7 @@ public class TrainerHome extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toastServerError(activity);
                 }
             } else {
                 Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
@@ -327,6 +340,7 @@ public class TrainerHome extends Fragment {
                         setData();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.toastServerError(activity);
                     }
                 }
             } else {
