@@ -255,8 +255,16 @@ public class Trainerlist extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Closes a dialog that may still be open so it does not outlive the fragment.
+        // Closes dialogs that may still be open and cancels a running fetch so neither outlives the fragment.
         super.onDestroy();
+        if (mTaskGetTrainerList != null) {
+            mTaskGetTrainerList.cancel(true);
+            mTaskGetTrainerList = null;
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -339,7 +347,7 @@ public class Trainerlist extends Fragment {
                     //提取返回结果
                     try {
                         // The list is cleared before parsing. If an entry fails to parse, the
-                        // entries added before it stay in the list and the adapter is not
+                        // entries added before it stay in the list and the adapter is still
                         // notified.
                         mTrainerList.clear();
                         JSONArray jsons = result.getJSONArray("driverList");
@@ -349,6 +357,7 @@ public class Trainerlist extends Fragment {
                         mTrainersListAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mTrainersListAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // Any result code other than the three known ones is shown to the user as-is.
@@ -418,12 +427,16 @@ public class Trainerlist extends Fragment {
                 final Trainer trainer = mTrainerList.get(position);
                 holder.trainerNameTv.setText(trainer.getRealName() + "");
                 if(null!=trainer.getCoachAge()) holder.schoolAgeTv.setText(trainer.getCoachAge() + "年驾龄");
+                else holder.schoolAgeTv.setText("");
                 if(null!=trainer.getStudentCount()) holder.studentCountTv.setText(trainer.getStudentCount() + "人");
+                else holder.studentCountTv.setText("");
                 if (trainer.getCommentCount() != null)
                     holder.goodCommentCountTv.setText(trainer.getCommentCount() + "");
+                else
+                    holder.goodCommentCountTv.setText("");
                 // 如果点赞==1星，其余依次类推
                 int score = trainer.getScore();
-                // Scores outside 1 to 5 match no case and leave the star images as they are.
+                // Scores outside 1 to 5 give five xq2.
                 switch (score) {
                     case 1:
                         holder.m_star1.setImageResource(R.drawable.xq1);
@@ -464,27 +477,36 @@ public class Trainerlist extends Fragment {
                         holder.m_star5.setImageResource(R.drawable.xq1);
 
                         break;
+                    default:
+                        holder.m_star1.setImageResource(R.drawable.xq2);
+                        holder.m_star2.setImageResource(R.drawable.xq2);
+                        holder.m_star3.setImageResource(R.drawable.xq2);
+                        holder.m_star4.setImageResource(R.drawable.xq2);
+                        holder.m_star5.setImageResource(R.drawable.xq2);
+                        break;
                 }
 
                 if (trainer.getPassPercent() != null) {
                     holder.passPercentTv.setText(trainer.getPassPercent() + "%");
                     holder.passPercent2_tv.setText(trainer.getPassPercent() + "%");
+                } else {
+                    holder.passPercentTv.setText("");
+                    holder.passPercent2_tv.setText("");
                 }
                 if (trainer.getPassPercent() != null) {
                     holder.passPercentTv.setText(trainer.getPassPercent() + "%");
                 }
                 if (trainer.getGoodPercent() != null) {
                     holder.goodCommentPercentTv.setText(trainer.getGoodPercent() + "%");
+                } else {
+                    holder.goodCommentPercentTv.setText("");
                 }
-                if (trainer.getSubject3Price() != null) {
-
-                    // A subjectId of 3 shows the subject-3 price. Any other value shows the
-                    // subject-2 price.
-                    if (subjectId == 3)
-                        holder.priceTv.setText(trainer.getSubject3Price() + "元/学时(半小时)");
-                    else
-                        holder.priceTv.setText(trainer.getSubject2Price() + "元/学时(半小时)");
-                }
+                // A subjectId of 3 shows the subject-3 price. Any other value shows the
+                // subject-2 price.
+                if (subjectId == 3)
+                    holder.priceTv.setText(trainer.getSubject3Price() != null ? trainer.getSubject3Price() + "元/学时(半小时)" : "");
+                else
+                    holder.priceTv.setText(trainer.getSubject2Price() != null ? trainer.getSubject2Price() + "元/学时(半小时)" : "");
 
                 // 图片下载
                 String tempUrl = "http://203.0.113.1//yyzPhoto/" + trainer.getRenchePath();
