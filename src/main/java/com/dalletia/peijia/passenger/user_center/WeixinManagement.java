@@ -232,7 +232,7 @@ public class WeixinManagement extends Fragment {
 							String withdrawAcount = accountVsWithdrawJson.getString("withdrawAcount");
 							alipayAccount = withdrawAcount;
 							SharedPreferences.Editor edit = activity.prefs.edit();
-							edit.putString("wallet_alipay", withdrawAcount);
+							edit.putString("wallet_weixin", withdrawAcount);
 							edit.commit();
 							if (TextUtils.isEmpty(alipayAccount)) {
 								activity.setTitle("绑定微信");
