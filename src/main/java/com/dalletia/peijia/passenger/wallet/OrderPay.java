@@ -58,6 +58,7 @@ public class OrderPay extends Fragment {
 	private int walletPayPrice = 0;
 	private Button submitBtn;
 	private int couponCount = 0;
+	private int couponMoney = 0;
 	private CouponPassenger selectCouponPassenger;
 	private TaskPayOrder taskPayOrder;
 	private ActivityMain activity;
@@ -90,7 +91,7 @@ public class OrderPay extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				int needPayInt = order.getPrice();
 				if(order.getSubjectId()==1){
-					needPayInt = order.getDeposit();
+					needPayInt = order.getDeposit() - couponMoney;
 				}
 				if(isChecked&&balanceInt>0){
 					int needPayTemp = needPayInt - balanceInt;
@@ -138,7 +139,8 @@ public class OrderPay extends Fragment {
 		activity = (ActivityMain)getActivity();
 		myApp = (MyApp)activity.getApplication();
 		
-		new TaskGetData().execute();
+		mTaskGetData = new TaskGetData();
+		mTaskGetData.execute();
 	}
 	
 	private void setData(){
@@ -158,11 +160,19 @@ public class OrderPay extends Fragment {
 								if(temp<0){
 									temp=0;
 								}
-								order.setPrice(temp);
+								if(order.getSubjectId()==1){
+									couponMoney = payMoneyInt - temp;
+								} else {
+									order.setPrice(temp);
+								}
 							} else {
 								couponTv.setText("未使用");
 								int payMoneyInt = (int)Double.parseDouble(payMoneyTv.getText().toString());
-								order.setPrice(payMoneyInt);
+								if(order.getSubjectId()==1){
+									couponMoney = 0;
+								} else {
+									order.setPrice(payMoneyInt);
+								}
 							}
 							setPriceData();
 							selectCouponPassenger = couponPassenger;
@@ -197,7 +207,7 @@ public class OrderPay extends Fragment {
 		int needPayInt = order.getPrice();
 		if(order!=null){
 			if(order.getSubjectId()==1){
-				needPayInt = order.getDeposit();
+				needPayInt = order.getDeposit() - couponMoney;
 			}
 			if(balanceInt>0){
 				int needPayTemp = balanceInt - needPayInt;
@@ -219,6 +229,10 @@ public class OrderPay extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mTaskGetData!=null){
+			mTaskGetData.cancel(true);
+			mTaskGetData = null;
+		}
 		if(taskPayOrder!=null){
 			taskPayOrder.cancel(true);
 			taskPayOrder = null;
