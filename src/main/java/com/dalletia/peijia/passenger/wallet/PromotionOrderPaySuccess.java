@@ -40,6 +40,9 @@ public class PromotionOrderPaySuccess extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCESS:
+				if (destroyed) {
+					break;
+				}
 				myApp.clearRegister(activity);
 				activity.addFragment(new EnrolledCourse());
 				break;
@@ -50,6 +53,7 @@ public class PromotionOrderPaySuccess extends Fragment {
 		}
 	};
 	private static final int SUCESS = 2001;
+	private boolean destroyed;
 	private long watieTime = 3000l;
 	private ProgressDialog mProgressDialog;
 	private Button inviteBtn;
@@ -89,6 +93,8 @@ public class PromotionOrderPaySuccess extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
+		mHandler.removeMessages(SUCESS);
 		super.onDestroy();
 	}
 
