@@ -65,8 +65,18 @@ public class Withdraw extends Fragment {
 				if (value.length() == 0) {
 					Utils.toast(activity, "请输入提现金额！", 0);
 				} else {
-					double valueDouble = Double.parseDouble(value);
-					double totalDouble = Double.parseDouble(totalPrice);
+					double valueDouble;
+					double totalDouble;
+					try {
+						valueDouble = Double.parseDouble(value);
+						totalDouble = Double.parseDouble(totalPrice);
+					} catch (NumberFormatException e) {
+						Utils.toast(activity, "金额无效，请稍候再试。", 0);
+						return;
+					} catch (NullPointerException e) {
+						Utils.toast(activity, "金额无效，请稍候再试。", 0);
+						return;
+					}
 
 					if (valueDouble > totalDouble) {
 						Utils.toast(activity, "余额不足。", 0);
