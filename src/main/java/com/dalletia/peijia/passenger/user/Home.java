@@ -446,6 +446,7 @@ public class Home extends Fragment implements MKOfflineMapListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 	}
@@ -715,7 +716,7 @@ public class Home extends Fragment implements MKOfflineMapListener {
 					.into(holder.imageView1);
 
 			// A score of n shows n xx1 stars followed by xx2, so 3 gives three xx1 and two xx2.
-			// Other scores set no star image.
+			// Other scores give five xx2.
 			switch (score) {
 			case 1:
 				holder.m_star1.setImageResource(R.drawable.xx1);
@@ -751,6 +752,13 @@ public class Home extends Fragment implements MKOfflineMapListener {
 				holder.m_star3.setImageResource(R.drawable.xx1);
 				holder.m_star4.setImageResource(R.drawable.xx1);
 				holder.m_star5.setImageResource(R.drawable.xx1);
+				break;
+			default:
+				holder.m_star1.setImageResource(R.drawable.xx2);
+				holder.m_star2.setImageResource(R.drawable.xx2);
+				holder.m_star3.setImageResource(R.drawable.xx2);
+				holder.m_star4.setImageResource(R.drawable.xx2);
+				holder.m_star5.setImageResource(R.drawable.xx2);
 				break;
 			}
 			if (trainer.getStudentCount() != null) {
