@@ -994,6 +994,7 @@ public class ShowLocationByMap extends Fragment implements View.OnClickListener 
 		}
 
 		activity.unregisterReceiver(receiver);
+		mLocationClient.stop();
 	}
 
 	private void log(String msg) {
