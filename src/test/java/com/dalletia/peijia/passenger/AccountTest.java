@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import com.dalletia.peijia.passenger.user.Login;
 import com.dalletia.peijia.passenger.user.Register;
 import com.dalletia.peijia.passenger.user.SelectSexDialogActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -228,6 +230,9 @@ public class AccountTest extends AppTest {
 		assertTrue(v.findViewById(R.id.btn_get_vercode2).isEnabled());
 		type(v, R.id.etPhoneNum2, NEW_PHONE);
 		String newCode = code(v.findViewById(R.id.btn_get_vercode2), NEW_PHONE);
+		// each code's button counts down on its own and can ask again after two minutes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertTrue(v.findViewById(R.id.btn_get_vercode).isEnabled());
 		type(v, R.id.et_validate, oldCode);
 		type(v, R.id.et_new_validate, newCode);
 		type(v, R.id.et_pwd, "654321");

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalletia.peijia.entity.Calendars;
@@ -31,11 +32,14 @@ import com.dalletia.peijia.passenger.user.ShowLocationByMap;
 import com.dalletia.peijia.passenger.user.TimeTraining;
 import com.dalletia.peijia.passenger.user.TrainerDetails;
 import com.dalletia.peijia.passenger.wallet.OrderPay;
+import com.dalletia.peijia.passenger.wallet.SelectCoupon;
 import com.dalletia.peijia.passenger.wallet.PromotionOrderPaySuccess;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,6 +73,24 @@ public class EnrolTest extends AppTest {
 				() -> shown(main) instanceof PromotionOrderPaySuccess, () -> shown(main) instanceof EnrolledCourse));
 		assertEquals("支付成功", lastToast());
 		assertEquals("1", String.valueOf(order.get("status")));
+	}
+
+	@Test
+	public void couponLowersTheDeposit() throws Exception {
+		backend.store.insert("couponPassenger", new HashMap<>(Map.of("passengerId", 1, "couponId", 1, "status", 0)));
+		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);
+		click(shown(main).getView().findViewById(R.id.enrolledCourseLayout));
+		click(((PromotionPage) shown(main)).getView().findViewById(R.id.pay_one_money_tv));
+		waitFor("the payment page", () -> shown(main) instanceof OrderPay && "1张可用".equals(text(shown(main).getView(), R.id.couponCountTv)));
+		View pay = shown(main).getView();
+		click(pay.findViewById(R.id.layout_detail));
+		SelectCoupon select = (SelectCoupon) shown(main);
+		ListView coupons = (ListView) select.getView().findViewById(R.id.listview);
+		waitFor("the coupon", () -> coupons.getChildCount() == 1);
+		coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+		click(select.getView().findViewById(R.id.submitBtn));
+		assertEquals("抵扣20元", text(pay, R.id.couponTv));
+		assertEquals("0", text(pay, R.id.needPayTv));
 	}
 
 	@Test
@@ -196,6 +218,10 @@ public class EnrolTest extends AppTest {
 		GridView grid = (GridView) cal.getView().findViewById(R.id.gridView1);
 		// the coach works on Saturdays and Sundays, mornings and afternoons: row 2 (上午), column 6 (Saturday)
 		waitFor("the work days", () -> grid.getCount() == 40 && ((Calendars) grid.getItemAtPosition(14)).getIsHasRecord());
+		// it opens on this week (on a Sunday, the next one)
+		Calendars monday = (Calendars) grid.getItemAtPosition(1);
+		long ahead = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(monday.getYear(), monday.getMonth(), monday.getDay()));
+		assertTrue("Monday is " + ahead + " days ahead", ahead >= -6 && ahead <= 1);
 		int free = 0;
 		for (int i = 0; i < 40; i++) {
 			if (((Calendars) grid.getItemAtPosition(i)).getIsHasRecord()) free++;

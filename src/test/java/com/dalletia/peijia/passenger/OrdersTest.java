@@ -79,6 +79,20 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void cancelledEnrolmentOfALearnerWithoutCourse() throws Exception {
+		backend.store.insert("order", new HashMap<>(Map.of("passengerId", 1, "code", "P202612010098", "subjectId", 1, "orderType", 1,
+				"status", 3, "price", 0, "deposit", 1, "siteId", 2, "createTimeStr", "2026-12-01 10:00:00")));
+		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);
+		click(main.findViewById(R.id.order_rb));
+		OrderHistory cancelled = tab((OrderHome) shown(main), R.id.order4Rb, 3);
+		waitFor("the cancelled enrolment", () -> rows(cancelled) == 1);
+		open(cancelled, "P202612010098");
+		waitFor("the enrolment order", () -> shown(main) instanceof OrderCourseOneDetails
+				&& "P202612010098".equals(text(screen(main), R.id.orderCodeTv)));
+		assertTrue(texts(screen(main)).contains("顺达小河训练场"));
+	}
+
+	@Test
 	public void payWithCouponAndWallet() throws Exception {
 		Map<String, Object> o = lesson(0, 220);
 		ActivityMain main = loginAs(LEARNER2, PASSWORD2);
