@@ -1560,7 +1560,7 @@ public class ActivityMain extends FragmentActivity {
 		if (status == 1) {
 			text = "正在审核您的资料，暂无法操作";
 		}
-		Utils.toast(ActivityMain.this, text, 0);
+		Utils.toast(ActivityMain.this, text, Toast.LENGTH_SHORT);
 	}
 	
 	

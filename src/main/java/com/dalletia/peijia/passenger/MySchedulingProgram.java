@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -511,7 +512,7 @@ public class MySchedulingProgram extends Fragment {
 			myListAdapter.notifyDataSetChanged();
 			return;
 		} else {
-			Utils.toast(activity, resultCode, 1);
+			Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -581,7 +582,7 @@ public class MySchedulingProgram extends Fragment {
 						}
 					}
 				} else {
-					Utils.toast(activity, resultCode, 1);
+					Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 				}
 				mHandler.sendEmptyMessage(WHAT_LOAD_DATA);
 			}

@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Driver;
 import com.dalletia.peijia.entity.Evaluation;
@@ -432,7 +433,7 @@ public class PassengerEvaluationHistory extends Fragment implements View.OnTouch
 					}
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

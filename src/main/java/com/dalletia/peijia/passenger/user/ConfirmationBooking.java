@@ -113,7 +113,7 @@ public class ConfirmationBooking extends Fragment {
 						mTaskSubmitOrder = new TaskSubmitOrder();  //开始提交
 			    		mTaskSubmitOrder.execute();
 					}else{
-						Utils.toast(activity, "请选择时间段", 0);
+						Utils.toast(activity, "请选择时间段", Toast.LENGTH_SHORT);
 					}
 				}
 			});

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Course;
 import com.dalletia.peijia.entity.Passenger;
@@ -141,25 +142,25 @@ public class EnrolledCourse extends Fragment  {
 				@Override
 				public void onClick(View v) {  
 					if(TextUtils.isEmpty(etName.getText().toString())) {
-						Utils.toast(activity, "\u8bf7\u8f93\u5165\u59d3\u540d", 0);
+						Utils.toast(activity, "\u8bf7\u8f93\u5165\u59d3\u540d", Toast.LENGTH_SHORT);
 						return;
 					} 
 					if(etPhoneNum.getText().toString().length()!=11) {
-						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", 0);
+						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", Toast.LENGTH_SHORT);
 						return;
 					}
 					if(etIdf.getText().toString().length()<18) {
-						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7", 0);
+						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7", Toast.LENGTH_SHORT);
 						return;
 					}
 					Pattern pattern = Pattern.compile("^[\\d]{17}[x|X|\\d]{1}$");
 					Matcher matcher = pattern.matcher(etIdf.getText());
 					if (!matcher.matches()){
-						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7", 0);
+						Utils.toast(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7", Toast.LENGTH_SHORT);
 						return;
 					}
 					if(curSite == null) {
-						Utils.toast(activity, "\u8bf7\u9009\u62e9\u5b66\u8f66\u573a\u5730", 0);
+						Utils.toast(activity, "\u8bf7\u9009\u62e9\u5b66\u8f66\u573a\u5730", Toast.LENGTH_SHORT);
 						return;
 					}
 					
@@ -299,7 +300,7 @@ public class EnrolledCourse extends Fragment  {
 							e.printStackTrace();
 						}
 					} else {
-						Utils.toast(activity, resultCode, 1);
+						Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -319,7 +319,7 @@ public class EnrolledCourseNext extends Fragment {
 						OrderCourseOneDetails mOrderCourseOneDetails = new OrderCourseOneDetails();
 						mOrderCourseOneDetails.setOrderId(result.getString("orderId"));
 						myApp.clearRegister(activity);
-						Utils.toast(activity, "报名成功 ", 1);
+						Utils.toast(activity, "报名成功 ", Toast.LENGTH_LONG);
 						activity.addFragment(mOrderCourseOneDetails);
 						
 						

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.FrequentlYaskedQuestions;
 import com.dalletia.peijia.passenger.ActivityMain;
@@ -202,7 +203,7 @@ public class FaqList extends Fragment {
 					}
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

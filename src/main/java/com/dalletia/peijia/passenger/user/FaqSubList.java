@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.FrequentlyAskedQuestionsSub;
 import com.dalletia.peijia.passenger.ActivityMain;
@@ -214,7 +215,7 @@ public class FaqSubList extends Fragment {
 					}
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

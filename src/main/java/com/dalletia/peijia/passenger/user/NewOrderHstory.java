@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.OrderDetailsNews;
 import com.dalletia.peijia.entity.Passenger;
@@ -150,7 +151,7 @@ public class NewOrderHstory extends Fragment {
                 }
             }else
             {
-                Utils.toast(activity, resultCode, 1);
+                Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
             }
         }
     }

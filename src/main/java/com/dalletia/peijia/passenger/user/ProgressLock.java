@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.util.TextUtil;
 import com.dalletia.peijia.entity.Course;
@@ -313,7 +314,7 @@ public class ProgressLock extends Fragment{
 					e.printStackTrace();
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -93,26 +93,26 @@ public class UpdatePassword extends Fragment {
 			public void onClick(View v) {
 				String oldPwd = etOldPwd.getText().toString();
 				if(oldPwd.length() < 6){//旧密码
-					Utils.toast(activity, "请输入长度大于6位的原密码！", 0);
+					Utils.toast(activity, "请输入长度大于6位的原密码！", Toast.LENGTH_SHORT);
 					return;
 				}
 				oldPwd = etNewPwd.getText().toString();
 				if(oldPwd.length() < 6){//新密码
-					Utils.toast(activity, "请输入长度大于6位的新密码！", 0);
+					Utils.toast(activity, "请输入长度大于6位的新密码！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if(TextUtils.equals(etOldPwd.getText().toString(),etNewPwd.getText().toString())){//密码未修改
-					Utils.toast(activity, "密码未修改！", 0);
+					Utils.toast(activity, "密码未修改！", Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				oldPwd = etChkNewPwd.getText().toString();
 				if(oldPwd.length() < 6){//再次输入
-					Utils.toast(activity, "请再次输入新密码！", 0);
+					Utils.toast(activity, "请再次输入新密码！", Toast.LENGTH_SHORT);
 					return;
 				}
 				if(!TextUtils.equals(etChkNewPwd.getText().toString(),etNewPwd.getText().toString())){//新密码输入不一致
-					Utils.toast(activity, "新密码输入不一致！！", 0);
+					Utils.toast(activity, "新密码输入不一致！！", Toast.LENGTH_SHORT);
 					etChkNewPwd.setText("");
 					return;
 				}

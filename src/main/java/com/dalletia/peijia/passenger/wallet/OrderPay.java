@@ -396,7 +396,7 @@ public class OrderPay extends Fragment {
 					Utils.toastServerError(activity);
 				}
 			}else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 		
@@ -458,13 +458,13 @@ public class OrderPay extends Fragment {
 			}else if(TextUtils.equals(resultCode, "network_error")){
 				Utils.toastNetworkError(activity);
 			}else if(TextUtils.equals(resultCode, "OK")){
-				Utils.toast(activity, "支付成功", 1);
+				Utils.toast(activity, "支付成功", Toast.LENGTH_LONG);
 				activity.removeTopFragment();
 				if(mOnPayResult!=null){
 					mOnPayResult.OnResult(true);
 				}
 			}else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 		

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.OrderDetailsNews;
 import com.dalletia.peijia.entity.Passenger;
@@ -158,7 +159,7 @@ public class PromotionOrderPaySuccess extends Fragment {
 					e.printStackTrace();
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 

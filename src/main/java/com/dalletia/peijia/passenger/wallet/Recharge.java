@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Passenger;
 import com.dalletia.peijia.passenger.ActivityMain;
@@ -49,7 +50,7 @@ public class Recharge extends Fragment {
 			public void onClick(View v) {
 				String value = etValue.getText().toString();
 				if (value.length() == 0) {
-					Utils.toast(activity, "请输入充值金额！", 0);
+					Utils.toast(activity, "请输入充值金额！", Toast.LENGTH_SHORT);
 				} else {
 
 					RechargePay dp = new RechargePay();
@@ -179,10 +180,10 @@ public class Recharge extends Fragment {
 			} else if (TextUtils.equals(resultCode, "network_error")) {
 				Utils.toastNetworkError(activity);
 			} else if (TextUtils.equals(resultCode, "OK")) {
-				Utils.toast(activity, "提现请求完成", 1);
+				Utils.toast(activity, "提现请求完成", Toast.LENGTH_LONG);
 				activity.removeFragment(Recharge.this);
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -154,7 +154,7 @@ public class RechargePay extends Fragment {
 					Utils.toastServerError(activity);
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Coupon;
 import com.dalletia.peijia.entity.CouponPassenger;
@@ -268,7 +269,7 @@ public class SelectCoupon extends Fragment {
 					}
 
 					if (list.size() == 0) {
-						Utils.toast(activity, "暂无数据", 0);
+						Utils.toast(activity, "暂无数据", Toast.LENGTH_SHORT);
 					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -278,7 +279,7 @@ public class SelectCoupon extends Fragment {
 					Utils.toastServerError(activity);
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 

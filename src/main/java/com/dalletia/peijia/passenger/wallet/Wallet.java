@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Passenger;
 import com.dalletia.peijia.passenger.ActivityMain;
@@ -138,7 +139,7 @@ public class Wallet extends Fragment {
 					Utils.toastServerError(activity);
 				}
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 

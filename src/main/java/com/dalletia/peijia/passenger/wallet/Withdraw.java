@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalletia.peijia.entity.Passenger;
 import com.dalletia.peijia.passenger.ActivityMain;
@@ -63,7 +64,7 @@ public class Withdraw extends Fragment {
 			public void onClick(View v) {
 				String value = etValue.getText().toString();
 				if (value.length() == 0) {
-					Utils.toast(activity, "请输入提现金额！", 0);
+					Utils.toast(activity, "请输入提现金额！", Toast.LENGTH_SHORT);
 				} else {
 					double valueDouble;
 					double totalDouble;
@@ -71,15 +72,15 @@ public class Withdraw extends Fragment {
 						valueDouble = Double.parseDouble(value);
 						totalDouble = Double.parseDouble(totalPrice);
 					} catch (NumberFormatException e) {
-						Utils.toast(activity, "金额无效，请稍候再试。", 0);
+						Utils.toast(activity, "金额无效，请稍候再试。", Toast.LENGTH_SHORT);
 						return;
 					} catch (NullPointerException e) {
-						Utils.toast(activity, "金额无效，请稍候再试。", 0);
+						Utils.toast(activity, "金额无效，请稍候再试。", Toast.LENGTH_SHORT);
 						return;
 					}
 
 					if (valueDouble > totalDouble) {
-						Utils.toast(activity, "余额不足。", 0);
+						Utils.toast(activity, "余额不足。", Toast.LENGTH_SHORT);
 
 					} else {
 						showDialogConfirm(value);
@@ -199,10 +200,10 @@ public class Withdraw extends Fragment {
 			} else if (TextUtils.equals(resultCode, "network_error")) {
 				Utils.toastNetworkError(activity);
 			} else if (TextUtils.equals(resultCode, "OK")) {
-				Utils.toast(activity, "提现请求完成", 1);
+				Utils.toast(activity, "提现请求完成", Toast.LENGTH_LONG);
 				activity.removeFragment(Withdraw.this);
 			} else {
-				Utils.toast(activity, resultCode, 1);
+				Utils.toast(activity, resultCode, Toast.LENGTH_LONG);
 			}
 		}
 
