@@ -464,7 +464,7 @@ public class SelectTimeCalendar extends Fragment {
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(gridViewList.get(position), 0);
+			container.addView(gridViewList.get(position), 0);
 			log("添加gridView");
 			return gridViewList.get(position);
 		}
@@ -476,7 +476,7 @@ public class SelectTimeCalendar extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(gridViewList.get(position));
+			container.removeView(gridViewList.get(position));
 		}
 
 	}
