@@ -310,11 +310,6 @@ public class PassengerEvaluationHistory extends Fragment implements View.OnTouch
 				holder.star3 = (ImageView) view.findViewById(R.id.star3);
 				holder.star4 = (ImageView) view.findViewById(R.id.star4);
 				holder.star5 = (ImageView) view.findViewById(R.id.star5);
-				holder.star1.setTag(holder.star1.getDrawable());
-				holder.star2.setTag(holder.star2.getDrawable());
-				holder.star3.setTag(holder.star3.getDrawable());
-				holder.star4.setTag(holder.star4.getDrawable());
-				holder.star5.setTag(holder.star5.getDrawable());
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -328,11 +323,11 @@ public class PassengerEvaluationHistory extends Fragment implements View.OnTouch
 				holder.phoneTv.setText(mDriver.getPhoneNum() + "");
 				holder.evalutaionTimeTv.setText(et.getCreateTimeStr() + "");
 				holder.evaluationContentTv.setText(et.getMessage() + "");
-				holder.star1.setImageDrawable((Drawable) holder.star1.getTag());
-				holder.star2.setImageDrawable((Drawable) holder.star2.getTag());
-				holder.star3.setImageDrawable((Drawable) holder.star3.getTag());
-				holder.star4.setImageDrawable((Drawable) holder.star4.getTag());
-				holder.star5.setImageDrawable((Drawable) holder.star5.getTag());
+				holder.star1.setImageResource(R.drawable.star_noselect);
+				holder.star2.setImageResource(R.drawable.star_noselect);
+				holder.star3.setImageResource(R.drawable.star_noselect);
+				holder.star4.setImageResource(R.drawable.star_noselect);
+				holder.star5.setImageResource(R.drawable.star_noselect);
 				switch (et.getScore()) {
 				case 1:
 					holder.star1.setImageResource(R.drawable.xx1);
