@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalletia.peijia.entity.Version;
+import com.dalletia.peijia.passenger.passenger_utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -204,18 +204,8 @@ public class NewVersionActivity extends Activity implements Handler.Callback {
 			sendMsg(DOWNLOAD_ERROR);// 通知handler下载失败
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
-		}
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(is);
 		}
 	}
 

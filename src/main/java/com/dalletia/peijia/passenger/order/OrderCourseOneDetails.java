@@ -36,7 +36,6 @@ import com.dalletia.peijia.passenger.user.ProductIntroduceCenter;
 import com.dalletia.peijia.passenger.wallet.OrderPay;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -148,11 +147,7 @@ public class OrderCourseOneDetails extends Fragment{
 				try {
 					bitmapPortrait = BitmapFactory.decodeStream(in);
 				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					Utils.closeQuietly(in);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

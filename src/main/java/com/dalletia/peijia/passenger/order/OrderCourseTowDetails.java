@@ -41,7 +41,6 @@ import com.dalletia.peijia.passenger.wallet.OrderPay;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -216,14 +215,7 @@ public class OrderCourseTowDetails extends Fragment {
 				e.printStackTrace();
 			}
 			finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					}
-					catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(fis);
 			}
 		}
 

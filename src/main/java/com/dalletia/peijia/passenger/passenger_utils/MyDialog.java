@@ -249,20 +249,8 @@ public class MyDialog implements Handler.Callback {
 			sendMsg(DOWNLOAD_ERROR);
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(is);
 		}
 
 	}
