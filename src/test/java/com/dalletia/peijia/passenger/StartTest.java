@@ -89,7 +89,8 @@ public class StartTest extends AppTest {
 		Dialog d = updateDialog();
 		click(d.findViewById(R.id.updateLayout));
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		waitFor("the download", app::isNewEditionDownloadedSuc);
+		waitFor("the download", () -> "100%".equals(((TextView) d.findViewById(R.id.percentText)).getText().toString()));
+		assertTrue(app.isNewEditionDownloadedSuc());
 		assertTrue(new File(app.getLocalhostFilePath()).getName().equals("peijia_passenger_1.1.apk"));
 		assertTrue(new File(app.getLocalhostFilePath()).length() > 0);
 		click(d.findViewById(R.id.cancelBtn));
