@@ -2,6 +2,7 @@ package com.dalletia.peijia.passenger.settings;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -314,8 +315,8 @@ public class HangePassword extends Fragment {
 			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/"
 					+ "chk_verification_code.faces?verificationCode="
-					+ etVercode.getText().toString() + "&phoneNum="
-					+ etPhoneNum.getText().toString();
+					+ Uri.encode(etVercode.getText().toString()) + "&phoneNum="
+					+ Uri.encode(etPhoneNum.getText().toString());
 			return Utils.doHttpGet(activity, url);
 		}
 

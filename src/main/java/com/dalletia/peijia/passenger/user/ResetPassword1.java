@@ -2,6 +2,7 @@ package com.dalletia.peijia.passenger.user;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -210,8 +211,8 @@ public class ResetPassword1 extends Fragment {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			publishProgress(1);
-			String url = "http://203.0.113.10/taxi_passenger/chk_verification_code.faces?verificationCode=" + etVercode.getText().toString()
-					+ "&phoneNum=" + etPhoneNum.getText().toString();
+			String url = "http://203.0.113.10/taxi_passenger/chk_verification_code.faces?verificationCode=" + Uri.encode(etVercode.getText().toString())
+					+ "&phoneNum=" + Uri.encode(etPhoneNum.getText().toString());
 			JSONObject result = Utils.doHttpGet(activity, url);
 			return result;
 		}
