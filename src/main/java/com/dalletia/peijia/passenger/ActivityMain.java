@@ -1192,6 +1192,7 @@ public class ActivityMain extends FragmentActivity {
 		SharedPreferences.Editor edit = prefs.edit();
 		myApp.setCurPassenger(null);
 		myApp.setmCourse(null);
+		curDriver = null;
 		edit.remove("on_duty_time");
 		edit.remove("on_duty_order_coumt");
 		edit.commit();

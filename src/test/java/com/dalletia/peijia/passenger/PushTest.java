@@ -13,6 +13,7 @@ import com.dalletia.peijia.passenger.order.EvaluateStudent;
 import com.dalletia.peijia.passenger.order.OrderDetail01;
 import com.dalletia.peijia.passenger.order.PassengerEvaluationHistory;
 import com.dalletia.peijia.passenger.order.PeijiaNewOrderDetail;
+import com.dalletia.peijia.passenger.user.Home;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +157,15 @@ public class PushTest extends AppTest {
 		View again = openPriceSetting(main);
 		waitFor("the prices again", () -> "160".equals(text(again, R.id.et_subject_three)));
 		assertEquals("130", text(again, R.id.et_subject_tow));
+
+		// another learner signs in on the same screen: the prices are that learner's own
+		menu(main, R.id.logoutLayout);
+		type(screen(main), R.id.et_phone_num, "13800000002");
+		type(screen(main), R.id.et_pwd, "888888");
+		click(screen(main).findViewById(R.id.btn_login));
+		waitFor("Home", () -> shown(main) instanceof Home);
+		View other = openPriceSetting(main);
+		assertEquals("", text(other, R.id.et_subject_tow));
 	}
 
 	/** JPush delivers a notification whose extra names the order, as the host does; returns the screen it opens. */
