@@ -138,6 +138,7 @@ public class OrdersTest extends AppTest {
 	public void finishAndCancelPaidLessons() throws Exception {
 		Map<String, Object> done = lesson(1, 110), dropped = lesson(1, 100);
 		dropped.put("walletPay", 100);
+		dropped.put("subjectId", 3);
 		ActivityMain main = loginAs(LEARNER2, PASSWORD2);
 		openLesson(main, 1, done, "已付款");
 		click(screen(main).findViewById(R.id.finishOrderBtnTv));
@@ -150,6 +151,8 @@ public class OrdersTest extends AppTest {
 		idle();
 
 		openLesson(main, 1, dropped, "已付款");
+		// a subject-3 lesson shows the coach's subject-3 price
+		assertEquals("￥140", text(screen(main), R.id.priceTv));
 		click(screen(main).findViewById(R.id.canelOrderBtnTv));
 		View cancel = screen(main);
 		click(cancel.findViewById(R.id.resoneRb2));

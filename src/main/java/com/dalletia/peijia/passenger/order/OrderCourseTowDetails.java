@@ -260,7 +260,7 @@ public class OrderCourseTowDetails extends Fragment {
 	public void setDetails() {
 		if (order != null) {
 			if (order.getDriverSchool() != null) {
-				priceTv.setText("￥"+order.getDriverSchool().getSubject2Price());
+				priceTv.setText("￥"+(order.getSubjectId() == 3 ? order.getDriverSchool().getSubject3Price() : order.getDriverSchool().getSubject2Price()));
 			}
 			log("订单状态: " + order.getStatusStr()+" ");
 			order.getStatusStr();
