@@ -109,7 +109,8 @@ public class EnrolTest extends AppTest {
 		type(v, R.id.et_phone_num, "1380000000");
 		click(v.findViewById(R.id.btn_submit));
 		assertEquals("请输入正确的手机号码", lastToast());
-		type(v, R.id.et_phone_num, LEARNER);
+		// the course's phone is the one typed, not the account's
+		type(v, R.id.et_phone_num, "13900000001");
 		for (String bad : new String[] {"52010219900101123", "52010219900101123Y"}) {
 			type(v, R.id.et_idf, bad);
 			click(v.findViewById(R.id.btn_submit));
@@ -143,7 +144,7 @@ public class EnrolTest extends AppTest {
 		assertEquals("52010219990101002X", course.get("identityCard"));
 		assertEquals(2, course.get("drivingType"));
 		assertEquals(2L, course.get("siteId"));
-		assertTrue(texts(shown(main).getView()).contains("顺达小河训练场\n>\n场地地址\n贵阳市花溪区小河珠江路\n姓名\n李明\n电话\n" + LEARNER
+		assertTrue(texts(shown(main).getView()).contains("顺达小河训练场\n>\n场地地址\n贵阳市花溪区小河珠江路\n姓名\n李明\n电话\n13900000001"
 				+ "\n驾照类型\nC2\n学费（元）\n1800\n订金（元）\n1.0\n余款（元）\n1799"));
 	}
 

@@ -246,7 +246,7 @@ public class EnrolledCourse extends Fragment  {
 				String url = "http://203.0.113.10" + "/taxi_passenger" + "/saveOrUpdateCourse.faces";
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("passengerId", curPassenger.getId()+""));
-				pairs.add(new BasicNameValuePair("phoneNum", curPassenger.getPhoneNum()));
+				pairs.add(new BasicNameValuePair("phoneNum", etPhoneNum.getText().toString()));
 				pairs.add(new BasicNameValuePair("identityCard", etIdf.getText().toString()));
 				pairs.add(new BasicNameValuePair("name", etName.getText().toString()));
 				pairs.add(new BasicNameValuePair("drivingType", carType));// 1 c1  2 c2
