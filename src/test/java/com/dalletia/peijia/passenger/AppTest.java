@@ -113,7 +113,11 @@ public abstract class AppTest {
 
 	/** Launches the main screen and logs the learner in on the Login screen; returns when Home shows. */
 	public static ActivityMain loginAs(String phone, String password) throws Exception {
-		ActivityMain main = launchMain();
+		return logIn(launchMain(), phone, password);
+	}
+
+	/** Logs the learner in on the Login screen of this main screen; returns when Home shows. */
+	public static ActivityMain logIn(ActivityMain main, String phone, String password) {
 		View v = main.getWindow().getDecorView();
 		waitFor("the Login screen", () -> shown(main) instanceof Login);
 		type(v, R.id.et_phone_num, phone);

@@ -13,7 +13,6 @@ import com.dalletia.peijia.passenger.order.EvaluateStudent;
 import com.dalletia.peijia.passenger.order.OrderDetail01;
 import com.dalletia.peijia.passenger.order.PassengerEvaluationHistory;
 import com.dalletia.peijia.passenger.order.PeijiaNewOrderDetail;
-import com.dalletia.peijia.passenger.user.Home;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -160,10 +159,7 @@ public class PushTest extends AppTest {
 
 		// another learner signs in on the same screen: the prices are that learner's own
 		menu(main, R.id.logoutLayout);
-		type(screen(main), R.id.et_phone_num, "13800000002");
-		type(screen(main), R.id.et_pwd, "888888");
-		click(screen(main).findViewById(R.id.btn_login));
-		waitFor("Home", () -> shown(main) instanceof Home);
+		logIn(main, "13800000002", "888888");
 		View other = openPriceSetting(main);
 		assertEquals("", text(other, R.id.et_subject_tow));
 	}
