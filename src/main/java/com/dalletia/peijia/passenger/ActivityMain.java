@@ -1553,7 +1553,7 @@ public class ActivityMain extends FragmentActivity {
 		intentFilter.addAction("peijia_login_openfire_success");
 		intentFilter.addAction("herdPortrait");
 		intentFilter.addAction("refreshProfi");
-		registerReceiver(receiver, intentFilter);
+		Utils.registerReceiver(this, receiver, intentFilter);
 	}
 
 	public void toastDriverVerifyStatus(int status) {

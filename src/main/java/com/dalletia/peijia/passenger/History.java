@@ -90,7 +90,7 @@ public class History extends Fragment implements PullDownListView.OnRefreshListi
 
 		// Any order-data broadcast reloads the current page; the receiver is unregistered in
 		// onDestroy.
-		activity.registerReceiver(receiver, new IntentFilter(
+		Utils.registerReceiver(activity, receiver, new IntentFilter(
 				"action_order_data_changed"));
 	}
 

@@ -96,7 +96,7 @@ public class MySchedulingProgram extends Fragment {
 		driverPhoneNum = activity.prefs.getString("register_phone_num", "");	
 		jumpMonth = 0;
 		jumpYear = 0;
-		activity.registerReceiver(receiver, new IntentFilter("action_order_data_changed"));
+		Utils.registerReceiver(activity, receiver, new IntentFilter("action_order_data_changed"));
 		 lodingClassPeriod();
 	}
 

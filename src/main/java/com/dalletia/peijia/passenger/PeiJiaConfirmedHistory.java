@@ -76,7 +76,7 @@ public class PeiJiaConfirmedHistory extends Fragment implements PullDownListView
 		super.onCreate(savedInstanceState);
 		activity = (ActivityMain) getActivity();
 		driverPhoneNum = activity.prefs.getString("register_phone_num", "");
-		activity.registerReceiver(receiver,
+		Utils.registerReceiver(activity, receiver,
 				new IntentFilter("action_order_data_update"));
 	}
 

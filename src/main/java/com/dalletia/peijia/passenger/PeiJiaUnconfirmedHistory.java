@@ -91,7 +91,7 @@ public class PeiJiaUnconfirmedHistory extends Fragment implements
 		driverPhoneNum = activity.prefs.getString("register_phone_num", "");
 		// This registration is tied to the activity and must stay paired with the unregister in
 		// onDestroy.
-		activity.registerReceiver(receiver, new IntentFilter(
+		Utils.registerReceiver(activity, receiver, new IntentFilter(
 				"action_order_data_changed"));
 	}
 

@@ -79,7 +79,7 @@ public class OrderDetail01 extends Fragment{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_order_data_changed");
 		intentFilter.addAction("action_order_data_evaluate");
-		activity.registerReceiver(receiver, intentFilter);
+		Utils.registerReceiver(activity, receiver, intentFilter);
 
 	}
 	private Handler myHandler = new Handler() {

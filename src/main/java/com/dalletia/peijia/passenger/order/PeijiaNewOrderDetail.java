@@ -116,7 +116,7 @@ public class PeijiaNewOrderDetail extends Fragment implements View.OnTouchListen
 		new TaskGetOrder().execute();
 		IntentFilter filter = new IntentFilter("action_order_data_changed");
 		filter.addAction("action_order_data_evaluate");
-		activity.registerReceiver(receiver, filter);
+		Utils.registerReceiver(activity, receiver, filter);
 	}
 
 	@Override

@@ -184,7 +184,7 @@ public class EnrolledCourse extends Fragment  {
 	    public void onResume() {  
 	        super.onResume();  
 	        log("onResume()");  
-	        activity.registerReceiver(commonReplyReceiver, new IntentFilter("peijia_socket_broadcast_common_reply"));
+	        Utils.registerReceiver(activity, commonReplyReceiver, new IntentFilter("peijia_socket_broadcast_common_reply"));
 	    }  
 	
 	    	private void log(String msg){  

@@ -322,7 +322,7 @@ public class Home extends Fragment implements MKOfflineMapListener {
 		log("onResume()");
 
 		// This receiver is registered on every resume and unregistered only in onDestroy.
-		activity.registerReceiver(commonReplyReceiver, new IntentFilter(
+		Utils.registerReceiver(activity, commonReplyReceiver, new IntentFilter(
 				"action_location_received"));
 
 	}

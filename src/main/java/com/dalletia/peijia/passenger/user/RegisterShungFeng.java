@@ -127,7 +127,7 @@ public class RegisterShungFeng extends Fragment{
         } else {
             activity.registerReceiver(receiver, new IntentFilter("action_picture_choice"));
         }
-        activity.registerReceiver(receiver, new IntentFilter("action_drivingschool"));
+        Utils.registerReceiver(activity, receiver, new IntentFilter("action_drivingschool"));
     }
 
     @Override

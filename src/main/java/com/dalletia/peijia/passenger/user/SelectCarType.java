@@ -96,7 +96,7 @@ public class SelectCarType extends Fragment{
 		log("onResume()");
 		// Registers for the common socket reply action on each resume. The receiver below only
 		// logs.
-		activity.registerReceiver(commonReplyReceiver, new IntentFilter("peijia_socket_broadcast_common_reply"));
+		Utils.registerReceiver(activity, commonReplyReceiver, new IntentFilter("peijia_socket_broadcast_common_reply"));
 	}
 	@Override
 	public void onPause() {

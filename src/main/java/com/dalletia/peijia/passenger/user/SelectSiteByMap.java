@@ -493,7 +493,7 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 		filter.addAction("action_reconnect_openfire");
 		filter.addAction("action_other_login");
 		filter.addAction("action_location_received");
-		activity.registerReceiver(receiver, filter);
+		Utils.registerReceiver(activity, receiver, filter);
 	}
 
 	@Override

@@ -886,7 +886,7 @@ public class ShowLocationByMap extends Fragment implements View.OnClickListener 
 		filter.addAction("action_reconnect_openfire");
 		filter.addAction("action_other_login");
 		filter.addAction("action_location_received");
-		activity.registerReceiver(receiver, filter);
+		Utils.registerReceiver(activity, receiver, filter);
 
 	}
 
