@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.dalletia.peijia.passenger.wallet.PromotionOrderPaySuccess;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -55,8 +58,13 @@ public class EnrolTest extends AppTest {
 	public void promotionPaysOneYuan() throws Exception {
 		ActivityMain main = loginAs(LEARNER, LEARNER_PASSWORD);
 		click(shown(main).getView().findViewById(R.id.enrolledCourseLayout));
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		click(((PromotionPage) shown(main)).getView().findViewById(R.id.pay_one_money_tv));
 		waitFor("the payment page", () -> shown(main) instanceof OrderPay && "1".equals(text(shown(main).getView(), R.id.needPayTv)));
+		// the order's wait dialog, which keeps a second tap off, showed and is closed
+		Dialog wait = ShadowDialog.getShownDialogs().get(dialogs);
+		assertEquals("请稍候…", shadowOf((ProgressDialog) wait).getMessage().toString());
+		assertFalse(wait.isShowing());
 		View pay = shown(main).getView();
 		Map<String, Object> order = backend.store.find("order", "passengerId", 1);
 		assertEquals(order.get("code"), text(pay, R.id.orderCodeTv));

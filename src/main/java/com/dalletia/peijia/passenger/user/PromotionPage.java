@@ -70,7 +70,8 @@ public class PromotionPage extends Fragment{
 		payOneMoneyTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new TaskSumbitOrder().execute();
+				mTaskSumbitOrder = new TaskSumbitOrder();
+				mTaskSumbitOrder.execute();
 			}
 		});
 
@@ -105,6 +106,7 @@ public class PromotionPage extends Fragment{
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
+			publishProgress(1);
 			String url = "http://203.0.113.10/taxi_passenger/PromotionOrder.faces?";
 			Passenger pg = myApp.getCurPassenger();
 			url += "phoneNum=" + pg.getPhoneNum();
@@ -128,6 +130,10 @@ public class PromotionPage extends Fragment{
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
+			}
 			String resultCode = null;
 			try {
 				resultCode = result.getString("Result");
