@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -99,10 +100,14 @@ public abstract class AppTest {
 		return a;
 	}
 
+	/** The last main screen that launchMain opened, for tests that turn the screen. */
+	public static ActivityController<ActivityMain> mainScreen;
+
 	/** The app as the launcher leaves it on the main screen: MyApp, its services, ActivityMain. */
 	public static ActivityMain launchMain() throws Exception {
 		startServices();
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		mainScreen = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain main = mainScreen.get();
 		idle();
 		return main;
 	}

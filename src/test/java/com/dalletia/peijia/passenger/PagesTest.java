@@ -99,10 +99,14 @@ public class PagesTest extends AppTest {
 		View sub = shown(main).getView();
 		waitFor("the group's questions", () -> withText(sub, "预约后可以取消吗？") != null);
 		assertEquals("常见问题\n如何预约教练？\n预约后可以取消吗？\n", texts(sub));
-		clickRow(sub, "预约后可以取消吗？");
-		Fragment answer = shown(main);
+		// turning the screen shows the same group's questions again
+		ActivityMain turned = mainScreen.recreate().get();
+		View again = shown(turned).getView();
+		waitFor("the group's questions again", () -> withText(again, "预约后可以取消吗？") != null);
+		clickRow(again, "预约后可以取消吗？");
+		Fragment answer = shown(turned);
 		assertTrue(answer instanceof FaqListDetails);
-		assertEquals("常见问题", title(main));
+		assertEquals("常见问题", title(turned));
 		assertEquals(PAGES + "questionShow.faces?id=4", loaded(answer));
 		assertTrue(fetch(loaded(answer)).contains("在“我的订单”中选择订单并填写取消原因即可。"));
 	}

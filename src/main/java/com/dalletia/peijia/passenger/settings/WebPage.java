@@ -24,11 +24,23 @@ public class WebPage extends Fragment {
 	public WebPage(int newsId ){
 		this.newsId=newsId;
 	}
+
+	public WebPage() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = (ActivityMain) getActivity();
+		if (savedInstanceState != null) {
+			newsId = savedInstanceState.getInt("newsId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("newsId", newsId);
 	}
 	
 	@Override

@@ -48,6 +48,9 @@ public class FaqSubList extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		this.activity = (ActivityMain) getActivity();
+		if (savedInstanceState != null) {
+			faqId = savedInstanceState.getInt("faqId");
+		}
 		mTaskGetFaqList = new TaskGetFaqList();
 		mTaskGetFaqList.execute();
 	}
@@ -86,6 +89,12 @@ public class FaqSubList extends Fragment {
 			}
 		}
 	};
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("faqId", faqId);
+	}
 
 	public int getFaqId() {
 		return faqId;
