@@ -1,7 +1,7 @@
 package com.dalletia.peijia.passenger.settings;
 
+import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
@@ -14,8 +14,6 @@ import android.widget.Button;
 
 import com.dalletia.peijia.passenger.ActivityMain;
 import com.dalletia.peijia.passenger.R;
-
-import java.io.File;
 
 public class PictureChoice extends Fragment{
 
@@ -50,7 +48,7 @@ public class PictureChoice extends Fragment{
 				Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(new File("")));
+								activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
 
 				startActivityForResult(imageCaptureIntent, REQUEST_CODE_TAKE_PHOTO);
 			}
