@@ -605,7 +605,7 @@ public class SelectSiteByMap extends Fragment implements View.OnClickListener {
 	}
 
 	private ArrayList<Site> nearSiteList = new ArrayList<Site>();
-	public List<Marker> drivingchoolMarkerList = null;
+	public List<Marker> drivingchoolMarkerList = new LinkedList<>();
 
 	public void showDrivingSchool() {
 		log("showDrivingSchool");

@@ -97,7 +97,7 @@ public class ShowLocationByMap extends Fragment implements View.OnClickListener 
 	private String driverPhoneNum;
 	public List<Marker> carMarkerList = null;
 	private List<DriverOrder> driverOrderList = null;
-	public List<Marker> drivingchoolMarkerList = null;
+	public List<Marker> drivingchoolMarkerList = new LinkedList<Marker>();
 	private List<DriverOrder> ndriverOrderList = null;
 
 	private InfoWindow orderInfoWindow;
