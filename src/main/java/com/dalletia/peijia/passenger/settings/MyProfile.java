@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -84,14 +83,8 @@ public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	this.activity = (ActivityMain) getActivity();
 	this.myApp = (MyApp) activity.getApplication();
-	if (Build.VERSION.SDK_INT >= 33) {
-		activity.registerReceiver(herdreceiver,
-				new IntentFilter("action_picture_choice"),
-				Context.RECEIVER_NOT_EXPORTED);
-	} else {
-		activity.registerReceiver(herdreceiver,
-				new IntentFilter("action_picture_choice"));
-	}
+	Utils.registerReceiver(activity, herdreceiver,
+			new IntentFilter("action_picture_choice"));
 }
 
 @Override

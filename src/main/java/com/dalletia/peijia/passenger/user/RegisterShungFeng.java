@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -121,12 +120,7 @@ public class RegisterShungFeng extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (ActivityMain)getActivity();
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, new IntentFilter("action_picture_choice"),
-                    Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, new IntentFilter("action_picture_choice"));
-        }
+        Utils.registerReceiver(activity, receiver, new IntentFilter("action_picture_choice"));
         Utils.registerReceiver(activity, receiver, new IntentFilter("action_drivingschool"));
     }
 

@@ -182,13 +182,8 @@ public class UserCenter extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = (ActivityMain) getActivity();
-		if (Build.VERSION.SDK_INT >= 33) {
-			activity.registerReceiver(herdreceiver, new IntentFilter(
-					"action_picture_choice"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(herdreceiver, new IntentFilter(
-					"action_picture_choice"));
-		}
+		Utils.registerReceiver(activity, herdreceiver, new IntentFilter(
+				"action_picture_choice"));
 	}
 
 	@SuppressLint("NewApi")
