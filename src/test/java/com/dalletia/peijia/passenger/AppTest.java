@@ -37,6 +37,8 @@ import standin.Backend;
 public abstract class AppTest {
 	/** Seeded learners (stubs/backend/seed): the first has nothing booked yet. */
 	public static final String LEARNER = "13800000001", LEARNER_PASSWORD = "123456";
+	/** The seeded learner with a course, a paid enrolment order, ¥500 and coupons. */
+	public static final String LEARNER2 = "13800000002", PASSWORD2 = "888888";
 
 	protected Backend backend;
 

@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** My orders (tabs, details), paying, cancelling and finishing orders, the wallet and my coupons. */
 public class OrdersTest extends AppTest {
-	/** The seeded learner with a course, a paid enrolment order, ¥500 and coupons. */
-	static final String LEARNER2 = "13800000002", PASSWORD2 = "888888";
-
 	@Test
 	public void myOrdersTabsAndDetails() throws Exception {
 		Map<String, Object> unpaid = lesson(0, 220);

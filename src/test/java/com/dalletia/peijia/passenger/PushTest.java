@@ -159,7 +159,7 @@ public class PushTest extends AppTest {
 
 		// another learner signs in on the same screen: the prices are that learner's own
 		menu(main, R.id.logoutLayout);
-		logIn(main, "13800000002", "888888");
+		logIn(main, LEARNER2, PASSWORD2);
 		View other = openPriceSetting(main);
 		assertEquals("", text(other, R.id.et_subject_tow));
 	}
